@@ -33,14 +33,17 @@ public class AddressSearchDialogFragment extends DialogFragment{
     private GoogleApiClient mGoogleApiClient = null;
     private ArrayList<String> mSuggestionList = null;
     private ListView mListView = null;
-    private MapsActivity mContext = null;
+    private Activity mContext = null;
     private ResultReceiver mResultReceiver = null;
     private String mAddress = null;
     private String TAG = AddressSearchDialogFragment.class.getName();
     private AddressSearchListener mListener = null;
 
-    public interface AddressSearchListener {
+    public interface AddressSearchListener extends GoogleApiClient.ConnectionCallbacks,
+            GoogleApiClient.OnConnectionFailedListener {
         void setMarker(Double latitude, Double longitude);
+
+        void enableSetLocationButton();
     }
     @Override
     public void onAttach(Activity activity) {
@@ -57,11 +60,11 @@ public class AddressSearchDialogFragment extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = (MapsActivity) getActivity();
+        mContext = getActivity();
         if (mGoogleApiClient == null) {
             mGoogleApiClient = new GoogleApiClient.Builder(mContext)
-                    .addConnectionCallbacks(mContext)
-                    .addOnConnectionFailedListener(mContext)
+                    .addConnectionCallbacks(mListener)
+                    .addOnConnectionFailedListener(mListener)
                     .addApi(LocationServices.API)
                     .build();
         }
@@ -114,7 +117,7 @@ public class AddressSearchDialogFragment extends DialogFragment{
                 if(addressList != null){
                     Address selectedAddress = addressList.get(i);
                     mListener.setMarker(selectedAddress.getLatitude(), selectedAddress.getLongitude());
-                    mContext.enableSetLocationButton();
+                    mListener.enableSetLocationButton();
                 }else{
                     Logger.qaLog(0, TAG, "Address list is null.");
                 }

@@ -1,5 +1,7 @@
 package com.brivono.provider;
 
+import com.amap.api.maps2d.model.LatLng;
+
 public class Constants {
 
     public static final int TRUE_LOCATION = 0;
@@ -10,6 +12,7 @@ public class Constants {
 
     public static final double NEW_YORK_LATITUDE = 43.299429;
     public static final double NEW_YORK_LONGITUDE = -74.21793260000004;
+    public static final LatLng BEIJING = new LatLng(39.909139, 116.39747);
 
     public static final long THREAD_SLEEP_TIME = 300000;
     public static final String DATABASE_NAME = "country_database";

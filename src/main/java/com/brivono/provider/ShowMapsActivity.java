@@ -37,6 +37,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.google.android.gms.common.ConnectionResult;
 
 public class 	ShowMapsActivity extends BaseActivity
 		implements AMap.OnMapLoadedListener,
@@ -155,7 +156,7 @@ public class 	ShowMapsActivity extends BaseActivity
 		mContext = this;
 		mUtils = new Utils();
 		Logger.qaLog(Log.INFO, TAG, "-------------- qaLog onCreate --------------");
-		setContentView(R.layout.activity_maps);
+		setContentView(R.layout.activity_show_maps);
 
 		switchLocation = (Button) findViewById(R.id.button_reset_location);
 
@@ -668,6 +669,21 @@ public class 	ShowMapsActivity extends BaseActivity
 
 	public void enableSetLocationButton() {
 		buttonSetLocation.setPressed(true);
+	}
+
+	@Override
+	public void onConnectionFailed(ConnectionResult connectionResult) {
+
+	}
+
+	@Override
+	public void onConnected(Bundle bundle) {
+
+	}
+
+	@Override
+	public void onConnectionSuspended(int i) {
+
 	}
 
 	/**

@@ -83,9 +83,20 @@ public class Utils {
      * @param iTempFakeLongitude longitude at which location will be set
      */
     static void mockNetworkLocationProvider(Context context, final Double iKindofLatitude, final Double iTempFakeLongitude) {
+        mockLocationProvider((LocationManager) context.getSystemService(Context.LOCATION_SERVICE),
+                LocationManager.NETWORK_PROVIDER, iKindofLatitude, iTempFakeLongitude);
+    }
 
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        String providerName = LocationManager.NETWORK_PROVIDER;
+    static void mockGpsLocationProvider(Context context, final Double iKindofLatitude, final Double iTempFakeLongitude) {
+        mockLocationProvider((LocationManager) context.getSystemService(Context.LOCATION_SERVICE),
+                LocationManager.GPS_PROVIDER, iKindofLatitude, iTempFakeLongitude);
+    }
+
+    /**
+     * mocks the given test provider of locationManager with given Latitude and Longitude
+     */
+    static void mockLocationProvider(LocationManager locationManager, String providerName,
+                                     final double iKindofLatitude, final double iTempFakeLongitude) {
 
         // Arguments in order: no network, satellite or cell requirement, no monetary cost,
         // altitude supported, no speed or bearing. This call and setTestProviderEnabled sit
@@ -121,10 +132,6 @@ public class Utils {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-    }
-
-    static void mockGpsLocationProvider(Context context, final Double iKindofLatitude, final Double iTempFakeLongitude) {
-        // Does nothing.
     }
 
     /**
@@ -167,6 +174,17 @@ public class Utils {
             e.printStackTrace();
         }
         return output;
+    }
+
+    /**
+     * Asks the Windows frontend for its "latitude,longitude" and sets it.
+     *
+     * @return true if the coordinates from Windows were set
+     */
+    boolean setLocationFromWindows(Context context) {
+        String windowsFrontendAddr = SystemPropertiesProxy.get(context, "bst.windowsFrontend.addr");
+        String locationString = getStringFromHTTPRequest("http://" + windowsFrontendAddr + "/gpscoordinates", "");
+        return parseAndSetLocationCoordinates(context, locationString);
     }
 
     String getLocationCloudUrl(Context context) {

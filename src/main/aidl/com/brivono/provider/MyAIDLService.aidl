@@ -1,0 +1,5 @@
+package com.brivono.provider;
+
+interface MyAIDLService {
+    void setLocation(double la, double lo);
+}

@@ -1,0 +1,112 @@
+/*
+ * Stand-in for Google's GoogleMap (see SupportMapFragment): keeps its markers and camera on a
+ * MapSurface; a tap within reach of a marker goes to the marker-click listener, any other to the
+ * map-click listener.
+ */
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.MapSurface;
+
+public class GoogleMap implements MapSurface.Listener {
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMyLocationButtonClickListener {
+        boolean onMyLocationButtonClick();
+    }
+
+    private final MapSurface surface;
+    private final View myLocationButton;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
+    private OnMapClickListener mapClickListener;
+    private OnMarkerClickListener markerClickListener;
+    private OnMyLocationButtonClickListener myLocationButtonClickListener;
+
+    GoogleMap(MapSurface surface, View myLocationButton) {
+        this.surface = surface;
+        this.myLocationButton = myLocationButton;
+        surface.setListener(this);
+        myLocationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (myLocationButtonClickListener != null) {
+                    myLocationButtonClickListener.onMyLocationButtonClick();
+                }
+            }
+        });
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        update.applyTo(surface);
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        update.applyTo(surface);
+    }
+
+    public float getMaxZoomLevel() {
+        return surface.getMaxZoom();
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        double[] point = {options.getPosition().latitude, options.getPosition().longitude};
+        surface.markers.add(point);
+        surface.invalidate();
+        Marker marker = new Marker(surface, point);
+        markers.add(marker);
+        return marker;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        myLocationButtonClickListener = listener;
+    }
+
+    @Override
+    public void onTap(double latitude, double longitude, int markerIndex) {
+        if (markerIndex >= 0) {
+            Marker marker = markers.get(markerIndex);
+            // Unless the listener takes the click, the camera centres on the marker.
+            if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+                moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+            }
+        } else if (mapClickListener != null) {
+            mapClickListener.onMapClick(new LatLng(latitude, longitude));
+        }
+    }
+
+    @Override
+    public void onLaidOut() {
+    }
+}
