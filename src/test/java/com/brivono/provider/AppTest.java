@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -166,6 +169,31 @@ public abstract class AppTest {
         assertEquals(flag, prefs().getInt("location", -1));
         assertEquals(latitude, prefs().getFloat("latitude", Float.NaN), 1e-4);
         assertEquals(longitude, prefs().getFloat("longitude", Float.NaN), 1e-4);
+    }
+
+    /**
+     * Opens the screen's address search, searches for the address and runs the
+     * FetchLocationService that the search starts.
+     */
+    android.app.AlertDialog search(BaseActivity screen, String address) {
+        if (screen instanceof MapsActivity) {
+            ((MapsActivity) screen).onSearch(null);
+        } else {
+            ((ShowMapsActivity) screen).onSearch(null);
+        }
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ((AddressSearchDialogFragment)
+                screen.getFragmentManager().findFragmentByTag("AddressSearch")).getDialog();
+        ((TextView) dialog.findViewById(R.id.edit_text_search)).setText(address);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (FetchLocationService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildIntentService(FetchLocationService.class, started).create().get().onHandleIntent(started);
+            }
+        }
+        shadowOf(app).clearStartedServices();
+        ShadowLooper.idleMainLooper();
+        return dialog;
     }
 
     static void tap(View view, float x, float y) {

@@ -2,7 +2,6 @@ package com.brivono.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -276,7 +275,7 @@ public class MapsActivityTest extends AppTest {
     public void addressSearchListsAddressesAndMovesTheMarker() throws Exception {
         open(R.string.error_google_play_services_not_installed);
         MapSurface surface = readyMap();
-        android.app.AlertDialog dialog = search(activity, "");
+        search(activity, "");
         assertEquals(activity.getString(R.string.enter_valid_address), ShadowToast.getTextOfLatestToast());
 
         Address berlin = new Address(Locale.US);
@@ -284,49 +283,17 @@ public class MapsActivityTest extends AppTest {
         berlin.setLatitude(52.52);
         berlin.setLongitude(13.405);
         Addresses.answer.add(berlin);
-        ListView list = find(dialog, "Berlin");
+        android.app.AlertDialog dialog = search(activity, "Berlin");
+        ListView list = dialog.findViewById(R.id.list_view);
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         assertEquals(52.52, marker(surface)[0], 1e-9);
         assertFalse(dialog.isShowing());
 
         Addresses.answer.clear();
-        dialog = search(activity, "");
-        list = find(dialog, "Nowhere");
+        list = search(activity, "Nowhere").findViewById(R.id.list_view);
         assertEquals(activity.getString(R.string.address_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
-    }
-
-    /** Opens the search from the screen and presses Search with the given text. */
-    static android.app.AlertDialog search(BaseActivity screen, String address) {
-        if (screen instanceof MapsActivity) {
-            ((MapsActivity) screen).onSearch(null);
-        } else {
-            ((ShowMapsActivity) screen).onSearch(null);
-        }
-        ShadowLooper.idleMainLooper();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ((AddressSearchDialogFragment)
-                screen.getFragmentManager().findFragmentByTag("AddressSearch")).getDialog();
-        ((TextView) dialog.findViewById(R.id.edit_text_search)).setText(address);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return dialog;
-    }
-
-    /** Searches for the address and runs the FetchLocationService that the search started. */
-    ListView find(android.app.AlertDialog dialog, String address) {
-        ((TextView) dialog.findViewById(R.id.edit_text_search)).setText(address);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent fetch = null;
-        for (Intent started : shadowOf(app).getAllStartedServices()) {
-            if (FetchLocationService.class.getName().equals(started.getComponent().getClassName())) {
-                fetch = started;
-            }
-        }
-        assertNotNull(fetch);
-        shadowOf(app).clearStartedServices();
-        Robolectric.buildIntentService(FetchLocationService.class, fetch).create().get().onHandleIntent(fetch);
-        ShadowLooper.idleMainLooper();
-        return (ListView) dialog.findViewById(R.id.list_view);
     }
 
     @Test
