@@ -13,12 +13,9 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 
-import java.util.ArrayList;
-import java.util.List;
+import standin.MarkerMap;
 
-import standin.MapSurface;
-
-public class AMap implements MapSurface.Listener {
+public class AMap extends MarkerMap<Marker> {
 
     public interface OnMapLoadedListener {
         void onMapLoaded();
@@ -36,9 +33,7 @@ public class AMap implements MapSurface.Listener {
         void onMyLocationChange(Location location);
     }
 
-    private final MapView mapView;
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
     private boolean loaded;
     private boolean myLocationEnabled;
     private LocationSource locationSource;
@@ -48,8 +43,7 @@ public class AMap implements MapSurface.Listener {
     private OnMyLocationChangeListener myLocationChangeListener;
 
     AMap(MapView mapView) {
-        this.mapView = mapView;
-        mapView.setListener(this);
+        super(mapView);
         loaded = mapView.isLaidOut();
     }
 
@@ -58,24 +52,15 @@ public class AMap implements MapSurface.Listener {
     }
 
     public void moveCamera(CameraUpdate update) {
-        update.applyTo(mapView);
+        update.applyTo(surface);
     }
 
     public void animateCamera(CameraUpdate update) {
-        update.applyTo(mapView);
-    }
-
-    public float getMaxZoomLevel() {
-        return mapView.getMaxZoom();
+        update.applyTo(surface);
     }
 
     public Marker addMarker(MarkerOptions options) {
-        double[] point = {options.getPosition().latitude, options.getPosition().longitude};
-        mapView.markers.add(point);
-        mapView.invalidate();
-        Marker marker = new Marker(mapView, point);
-        markers.add(marker);
-        return marker;
+        return addMarker(options.getPosition().latitude, options.getPosition().longitude, Marker::new);
     }
 
     /** Set after the map has loaded, the listener hears of it at once. */
@@ -99,8 +84,8 @@ public class AMap implements MapSurface.Listener {
             locationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    mapView.myLocation = new double[]{location.getLatitude(), location.getLongitude()};
-                    mapView.invalidate();
+                    surface.myLocation = new double[]{location.getLatitude(), location.getLongitude()};
+                    surface.invalidate();
                     if (myLocationChangeListener != null) {
                         myLocationChangeListener.onMyLocationChange(location);
                     }
@@ -125,14 +110,16 @@ public class AMap implements MapSurface.Listener {
     }
 
     @Override
-    public void onTap(double latitude, double longitude, int markerIndex) {
-        if (markerIndex >= 0) {
-            Marker marker = markers.get(markerIndex);
-            // Unless the listener takes the click, the camera centres on the marker.
-            if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-                moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-            }
-        } else if (mapClickListener != null) {
+    protected void onMarkerTap(Marker marker) {
+        // Unless the listener takes the click, the camera centres on the marker.
+        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+            moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+        }
+    }
+
+    @Override
+    protected void onMapTap(double latitude, double longitude) {
+        if (mapClickListener != null) {
             mapClickListener.onMapClick(new LatLng(latitude, longitude));
         }
     }

@@ -33,13 +33,15 @@ public class ServicesTest extends AppTest {
         final GpsService service = Robolectric.buildIntentService(GpsService.class, gpsIntent).create().get();
         Thread worker = new Thread(() -> service.onHandleIntent(gpsIntent));
         worker.start();
-        await(() -> sentCommands().size() == 1);
+        await(() -> sentCommands().size() == 2); // set, then the first refresh
         assertMocked(48.1, 11.6);
         assertFalse(prefs().getBoolean("first_time", true));
+        Thread.sleep(200);
+        assertEquals(2, sentCommands().size());
         assertTrue(worker.isAlive());
 
         worker.interrupt(); // cuts the five-minute wait short: the next refresh runs
-        await(() -> sentCommands().size() == 2);
+        await(() -> sentCommands().size() == 3);
         service.onDestroy();
         worker.interrupt();
         worker.join(5000);

@@ -11,12 +11,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import standin.MapSurface;
+import standin.MarkerMap;
 
-public class GoogleMap implements MapSurface.Listener {
+public class GoogleMap extends MarkerMap<Marker> {
 
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
@@ -30,18 +28,15 @@ public class GoogleMap implements MapSurface.Listener {
         boolean onMyLocationButtonClick();
     }
 
-    private final MapSurface surface;
     private final View myLocationButton;
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnMyLocationButtonClickListener myLocationButtonClickListener;
 
     GoogleMap(MapSurface surface, View myLocationButton) {
-        this.surface = surface;
+        super(surface);
         this.myLocationButton = myLocationButton;
-        surface.setListener(this);
         myLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,17 +63,8 @@ public class GoogleMap implements MapSurface.Listener {
         update.applyTo(surface);
     }
 
-    public float getMaxZoomLevel() {
-        return surface.getMaxZoom();
-    }
-
     public Marker addMarker(MarkerOptions options) {
-        double[] point = {options.getPosition().latitude, options.getPosition().longitude};
-        surface.markers.add(point);
-        surface.invalidate();
-        Marker marker = new Marker(surface, point);
-        markers.add(marker);
-        return marker;
+        return addMarker(options.getPosition().latitude, options.getPosition().longitude, Marker::new);
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -94,19 +80,17 @@ public class GoogleMap implements MapSurface.Listener {
     }
 
     @Override
-    public void onTap(double latitude, double longitude, int markerIndex) {
-        if (markerIndex >= 0) {
-            Marker marker = markers.get(markerIndex);
-            // Unless the listener takes the click, the camera centres on the marker.
-            if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-                moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-            }
-        } else if (mapClickListener != null) {
-            mapClickListener.onMapClick(new LatLng(latitude, longitude));
+    protected void onMarkerTap(Marker marker) {
+        // Unless the listener takes the click, the camera centres on the marker.
+        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+            moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         }
     }
 
     @Override
-    public void onLaidOut() {
+    protected void onMapTap(double latitude, double longitude) {
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(new LatLng(latitude, longitude));
+        }
     }
 }
