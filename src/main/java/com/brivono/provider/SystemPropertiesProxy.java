@@ -13,18 +13,17 @@ public class SystemPropertiesProxy {
     }
 
     public static String get(Context context, String key, String def) {
-        try {
-            Class<?> systemProperties = context.getClassLoader().loadClass("android.os.SystemProperties");
-            return (String) systemProperties.getMethod("get", String.class, String.class).invoke(null, key, def);
-        } catch (Exception e) {
-            return def;
-        }
+        return (String) call(context, "get", String.class, key, def);
     }
 
     public static boolean getBoolean(Context context, String key, boolean def) {
+        return (Boolean) call(context, "getBoolean", boolean.class, key, def);
+    }
+
+    private static Object call(Context context, String method, Class<?> type, String key, Object def) {
         try {
-            Class<?> systemProperties = context.getClassLoader().loadClass("android.os.SystemProperties");
-            return (Boolean) systemProperties.getMethod("getBoolean", String.class, boolean.class).invoke(null, key, def);
+            return context.getClassLoader().loadClass("android.os.SystemProperties")
+                    .getMethod(method, String.class, type).invoke(null, key, def);
         } catch (Exception e) {
             return def;
         }
