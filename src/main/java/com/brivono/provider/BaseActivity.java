@@ -31,7 +31,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         List<String> deniedPermissionsList = Utils.getDeniedPermissions(this);
         if (deniedPermissionsList.size() > 0) {
             for (String permission: deniedPermissionsList) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                // The dialog explains a permission that was denied before; a first request needs none.
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     continue;
                 }
                 showRationaleDialog(new String[]{permission}, 1083,
@@ -84,7 +85,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                     return;
                 }
             }
-            init();
+            // An interrupted request delivers empty arrays: nothing was granted.
+            if (results.length > 0) {
+                init();
+            }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, results);
         }

@@ -8,6 +8,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -108,6 +109,8 @@ public class BstLocationProvider {
 										else
 											output += line;
 									}
+									bufferedReader.close();
+									httpURLConnection.disconnect();
 
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
@@ -120,9 +123,12 @@ public class BstLocationProvider {
 								JSONObject jsonObject;
 								String latlong = null;
 								try {
-									jsonObject = new JSONObject(output);
-									apiCountry = jsonObject.getString("country");
-									latlong = jsonObject.getString("latlong");
+									// A failed lookup leaves output null and the database answers.
+									if (output != null) {
+										jsonObject = new JSONObject(output);
+										apiCountry = jsonObject.getString("country");
+										latlong = jsonObject.getString("latlong");
+									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Log.e(TAG,
@@ -131,9 +137,12 @@ public class BstLocationProvider {
 								Log.i(TAG, "Country code : " + apiCountry);
 								Log.i(TAG, "Latlong : " + latlong);
 
-								String[] latLang = latlong.split(",");
-								apiLatitude = Double.valueOf(latLang[0]);
-								apiLongitude = Double.valueOf(latLang[1]);
+								// Without latlong the coordinates stay out of range and the database answers.
+								if (latlong != null) {
+									String[] latLang = latlong.split(",");
+									apiLatitude = Double.valueOf(latLang[0]);
+									apiLongitude = Double.valueOf(latLang[1]);
+								}
 								Log.i(TAG, "Latitude : " + String.valueOf(apiLatitude));
 								Log.i(TAG, "Longitude : " + String.valueOf(apiLongitude));
 
@@ -253,6 +262,8 @@ public class BstLocationProvider {
 				else
 					outputString += line;
 			}
+			bufferedReader.close();
+			httpURLConnection.disconnect();
 			Log.i(TAG, "Output from fontend : " + outputString);
 			stringFromWindows = outputString;
 		} catch (SocketTimeoutException e) {
@@ -394,10 +405,12 @@ public class BstLocationProvider {
 						else
 							outputString += line;
 					}
+					bufferedReader.close();
+					httpURLConnection.disconnect();
 					setLocationCoordinates(outputString);
 
 					// Poll again after ten minutes unless interrupted
-					if (!Thread.interrupted()) {
+					if (!isInterrupted()) {
 						Thread.sleep(600000);
 						continue;
 					}
@@ -414,6 +427,8 @@ public class BstLocationProvider {
 				} catch (InterruptedException e) {
 					if (DEBUG)
 						Log.d(TAG, "Thread interrupted exception.");
+					// sleep cleared the flag; set it again for the check after the loop.
+					interrupt();
 				}
 				break;
 			}
@@ -452,7 +467,7 @@ public class BstLocationProvider {
 						newLocation.setAltitude(4.00);
 						newLocation.setAccuracy(2.0f);
 						newLocation.setTime(System.currentTimeMillis());
-						newLocation.setElapsedRealtimeNanos(System.nanoTime());
+						newLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 						try {
 							locationManager.setTestProviderLocation(
 									LocationManager.NETWORK_PROVIDER,
@@ -476,7 +491,7 @@ public class BstLocationProvider {
 						newLocation.setAltitude(4.00);
 						newLocation.setAccuracy(2.0f);
 						newLocation.setTime(System.currentTimeMillis());
-						newLocation.setElapsedRealtimeNanos(System.nanoTime());
+						newLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 						try {
 							locationManager.setTestProviderLocation(
 									LocationManager.GPS_PROVIDER, newLocation);

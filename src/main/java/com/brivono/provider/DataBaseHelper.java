@@ -31,6 +31,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if(!isDataBaseExists){
             try{
                 SQLiteDatabase readableDataBase = this.getReadableDatabase();
+                // Closed before the copy replaces its file, so that later reads open the copy.
+                close();
             }catch(SQLiteException exception){
                 exception.printStackTrace();
             }
@@ -62,12 +64,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
         buffer = new byte[1024];
         int length;
+        // A failed read or write leaves a partial copy, which is not marked as created.
+        boolean copied = true;
         try{
             while((length = inputStream.read(buffer)) > 0){
                 try {
                     outputStream.write(buffer, 0, length);
                 }catch(IOException ioException){
                     Logger.qaLog(0, TAG, "Problem in writing in output file.", ioException);
+                    copied = false;
+                    break;
                 }catch(NullPointerException nullPointerException){
                     Logger.qaLog(0, TAG, "NullPointerException while copying database.");
                     if(outputStream == null){
@@ -79,6 +85,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }
         }catch(IOException ioException){
             Logger.qaLog(0, TAG, "Problem in reading from input file.", ioException);
+            copied = false;
         }
         try{
             outputStream.flush();
@@ -87,7 +94,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("FakeGps", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean(Constants.DATABASE_FILE_CREATED, true);
+            editor.putBoolean(Constants.DATABASE_FILE_CREATED, copied);
             editor.apply();
         }catch(IOException ioException){
             Logger.qaLog(0, TAG, "Problem in closing streams.", ioException);
@@ -145,6 +152,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
                 latitudeLongitude.setLatitude(Constants.NEW_YORK_LATITUDE);
                 latitudeLongitude.setLongitude(Constants.NEW_YORK_LONGITUDE);
+            } finally {
+                cursor.close();
             }
         } else {
             Logger.qaLog(0, TAG, "Cursor object is null.");

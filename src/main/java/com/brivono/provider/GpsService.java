@@ -15,7 +15,7 @@ public class GpsService extends IntentService {
 	 * Set on every handled intent and cleared in onDestroy; the refresh loop in
 	 * setLocationRecursively polls this flag to know when to stop.
 	 */
-	private static boolean isServiceRunning;
+	private static volatile boolean isServiceRunning;
 	private Utils utils;
 	private final String TAG = "BstFakeGps.GpsService";
 	private boolean DEBUG = true;

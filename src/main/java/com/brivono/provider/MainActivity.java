@@ -55,8 +55,8 @@ public class MainActivity extends Activity {
         // start at this fixed point.
         finalLL = ll = new LatLng(39.963175, 116.400244);
         
-        // Both mock providers and the command are sent once here with the starting point. Later
-        // taps and button presses do not send them again.
+        // Both mock providers and the command are sent here with the starting point, and again
+        // with each point that the button confirms.
         utls.mockNetworkLocationProvider(this, finalLL.latitude, finalLL.longitude);
         utls.mockGpsLocationProvider(this,finalLL.latitude, finalLL.longitude);
         utls.sendToBstCommand(myContext,String.valueOf(finalLL.latitude),String.valueOf(finalLL.longitude));
@@ -80,6 +80,9 @@ public class MainActivity extends Activity {
 				if(ll!=null)
 				{
 					finalLL = ll;
+					utls.mockNetworkLocationProvider(myContext, finalLL.latitude, finalLL.longitude);
+					utls.mockGpsLocationProvider(myContext, finalLL.latitude, finalLL.longitude);
+					utls.sendToBstCommand(myContext, String.valueOf(finalLL.latitude), String.valueOf(finalLL.longitude));
 					Toast.makeText(getApplicationContext(),"确认", Toast.LENGTH_LONG).show();
 					
 				}else{
@@ -116,7 +119,6 @@ public class MainActivity extends Activity {
 	@Override  
     protected void onDestroy() {  
         super.onDestroy();  
-        mapView.onDestroy();
         mapView.onDestroy();  
         }  
     @Override  

@@ -104,85 +104,88 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         if (comingFromCreate) {
             comingFromCreate = false;
         } else {
-            isGoogleMapsReachable();
-            // isGoogleMapsReachable() only starts an asynchronous check, so status read here still
-            // holds the result of the previous check, not of the one just started.
-            if (status != 0) {
-                if (EnterLocation.LATITUDE != null
-                        && EnterLocation.LONGITUDE != null) {
-                    TextView textlatitude = (TextView) findViewById(R.id.textlat);
-                    TextView textlongitude = (TextView) findViewById(R.id.textlang);
-                    String tvLatitude = String.format("%s %s",
-                            getString(R.string.latitude),
-                            EnterLocation.LATITUDE);
-                    textlatitude.setText(tvLatitude);
-                    String tvLongitude = String.format("%s %s",
-                            getString(R.string.longitude),
-                            EnterLocation.LONGITUDE);
-                    textlongitude.setText(tvLongitude);
-                    EnterLocation.LONGITUDE = null;
-                    // Cleared after one display, so the manually entered pair is shown only once.
-                    EnterLocation.LATITUDE = null;
-                } else {
-                /*  * Enable the layout that represent the network error.
-                    * Disable other layouts.
-					*/
-                    LinearLayout errorLinearLayout = (LinearLayout) findViewById(R.id.errorLinearLayout);
-                    // The error layout replaces the map and the button bar, as in
-                    // CheckNetworkStatus.onPostExecute().
-                    errorLinearLayout.setVisibility(View.VISIBLE);
-                    LinearLayout mapLinearLayout = (LinearLayout) findViewById(R.id.mapLinearLayout);
-                    mapLinearLayout.setVisibility(View.INVISIBLE);
-                    LinearLayout byIdLinearLayout = (LinearLayout) findViewById(R.id.linear_layout);
-                    byIdLinearLayout.setVisibility(View.INVISIBLE);
-                    TextView tv = (TextView) findViewById(R.id.textView);
-                    TextView textlongitude = (TextView) findViewById(R.id.textlang);
-                    TextView textlatitude = (TextView) findViewById(R.id.textlat);
-                    Double lati = 0.0;
-                    Double longi = 0.0;
-                    try {
-                        // Check last available location of the device
-                        Location lastLocation = locationManager
-                                .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-
-                        if (lastLocation != null) {
-                            // Set the location from device's location if
-                            // available
-                            lati = lastLocation.getLatitude();
-                            longi = lastLocation.getLongitude();
+            // The display waits for the check that it starts, so status holds that check's result.
+            isGoogleMapsReachable(new Runnable() {
+                @Override
+                public void run() {
+                    if (status != 0) {
+                        if (EnterLocation.LATITUDE != null
+                                && EnterLocation.LONGITUDE != null) {
+                            TextView textlatitude = (TextView) findViewById(R.id.textlat);
+                            TextView textlongitude = (TextView) findViewById(R.id.textlang);
+                            String tvLatitude = String.format("%s %s",
+                                    getString(R.string.latitude),
+                                    EnterLocation.LATITUDE);
+                            textlatitude.setText(tvLatitude);
+                            String tvLongitude = String.format("%s %s",
+                                    getString(R.string.longitude),
+                                    EnterLocation.LONGITUDE);
+                            textlongitude.setText(tvLongitude);
+                            EnterLocation.LONGITUDE = null;
+                            // Cleared after one display, so the manually entered pair is shown only once.
+                            EnterLocation.LATITUDE = null;
                         } else {
-                            // If not available set the last available location
-                            // from shared preferences
-                            SharedPreferences sharedPreferences = getSharedPreferences(
-                                    "FakeGps", MODE_PRIVATE);
-                            // Falls back to the coordinates saved with the last mock, or to the
-                            // built-in defaults when nothing has been saved.
-                            lati = ((double) sharedPreferences.getFloat(
-                                    "latitude", 43.29943F));
-                            longi = ((double) sharedPreferences.getFloat(
-                                    "longitude", -74.21793F));
+                        /*  * Enable the layout that represent the network error.
+                            * Disable other layouts.
+        					*/
+                            LinearLayout errorLinearLayout = (LinearLayout) findViewById(R.id.errorLinearLayout);
+                            // The error layout replaces the map and the button bar, as in
+                            // CheckNetworkStatus.onPostExecute().
+                            errorLinearLayout.setVisibility(View.VISIBLE);
+                            LinearLayout mapLinearLayout = (LinearLayout) findViewById(R.id.mapLinearLayout);
+                            mapLinearLayout.setVisibility(View.INVISIBLE);
+                            LinearLayout byIdLinearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+                            byIdLinearLayout.setVisibility(View.INVISIBLE);
+                            TextView tv = (TextView) findViewById(R.id.textView);
+                            TextView textlongitude = (TextView) findViewById(R.id.textlang);
+                            TextView textlatitude = (TextView) findViewById(R.id.textlat);
+                            Double lati = 0.0;
+                            Double longi = 0.0;
+                            try {
+                                // Check last available location of the device
+                                Location lastLocation = locationManager
+                                        .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+
+                                if (lastLocation != null) {
+                                    // Set the location from device's location if
+                                    // available
+                                    lati = lastLocation.getLatitude();
+                                    longi = lastLocation.getLongitude();
+                                } else {
+                                    // If not available set the last available location
+                                    // from shared preferences
+                                    SharedPreferences sharedPreferences = getSharedPreferences(
+                                            "FakeGps", MODE_PRIVATE);
+                                    // Falls back to the coordinates saved with the last mock, or to the
+                                    // built-in defaults when nothing has been saved.
+                                    lati = ((double) sharedPreferences.getFloat(
+                                            "latitude", 43.29943F));
+                                    longi = ((double) sharedPreferences.getFloat(
+                                            "longitude", -74.21793F));
+                                }
+                            } catch (SecurityException securityException) {
+                                Logger.releaseLog(4, TAG,
+                                        "SecurityException while getting location.",
+                                        securityException);
+                                // These are the same default coordinates as the float defaults above, kept
+                                // at double precision.
+                                lati = 43.299429;
+                                longi = -74.21793260000004;
+                            } catch (NullPointerException e) {
+                                Logger.releaseLog(4, TAG,
+                                        "NullPointerException while accessing location.", e);
+                                lati = 43.299429;
+                                longi = -74.21793260000004;
+                            }
+                            textlatitude
+                                    .setText(getString(R.string.latitude) + lati);
+                            textlongitude.setText(getString(R.string.longitude)
+                                    + longi);
+                            tv.setText(getString(R.string.error_google_map_not_reachable));
                         }
-                    } catch (SecurityException securityException) {
-                        Logger.releaseLog(4, TAG,
-                                "SecurityException while getting location.",
-                                securityException);
-                        // These are the same default coordinates as the float defaults above, kept
-                        // at double precision.
-                        lati = 43.299429;
-                        longi = -74.21793260000004;
-                    } catch (NullPointerException e) {
-                        Logger.releaseLog(4, TAG,
-                                "NullPointerException while accessing location.", e);
-                        lati = 43.299429;
-                        longi = -74.21793260000004;
                     }
-                    textlongitude
-                            .setText(getString(R.string.latitude) + lati);
-                    textlatitude.setText(getString(R.string.longitude)
-                            + longi);
-                    tv.setText(getString(R.string.error_google_map_not_reachable));
                 }
-            }
+            });
         }
     } // End of resumeAfterPermissionCheck() method
 
@@ -289,10 +292,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         new CheckNetworkStatus().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
                 new Void[]{null});
         isPermissionChecked = true;
-        // init() set comingFromCreate just above, so this call only clears the flag and returns;
-        // the CheckNetworkStatus task started above handles the first display. Later resumes run
-        // the full check.
-        resumeAfterPermissionCheck();
+        // comingFromCreate stays set, so the resume that follows leaves the first display to the
+        // CheckNetworkStatus task started above. Later resumes run the full check.
 
     }
 
@@ -680,7 +681,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         });
     }
 
-    void isGoogleMapsReachable() {
+    void isGoogleMapsReachable(final Runnable onChecked) {
         AsyncTask<Void, Void, Void> checkGoogleMapsStatus = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -720,6 +721,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                         connection.disconnect();
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                onChecked.run();
             }
         };
         checkGoogleMapsStatus.execute();
@@ -806,6 +812,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                         urlConnection.connect();
                         // Google maps counts as available on 200 or 302
                         int responseCode = urlConnection.getResponseCode();
+                        urlConnection.disconnect();
                         if (responseCode == HttpURLConnection.HTTP_OK
                                 || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                             status = 0;
@@ -962,8 +969,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                     lati = 43.299429;
                     longi = -74.21793260000004;
                 }
-                textlongitude.setText(getString(R.string.latitude) + lati);
-                textlatitude.setText(getString(R.string.longitude) + longi);
+                textlatitude.setText(getString(R.string.latitude) + lati);
+                textlongitude.setText(getString(R.string.longitude) + longi);
                 // With the map unavailable, the shown location is still applied to both mock
                 // providers and sent through sendToBstCommand.
                 Utils.mockGpsLocationProvider(mContext, lati, longi);

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.View;
@@ -111,8 +112,8 @@ public class 	ShowMapsActivity extends BaseActivity
 				latitude = (double) 39.909139;
 				longitude = (double) 116.39747;
 			}
-			tvlang.setText(this.getString(R.string.latitude) + latitude);
-			tvlat.setText(this.getString(R.string.longitude) + longitude);
+			tvlat.setText(this.getString(R.string.latitude) + latitude);
+			tvlang.setText(this.getString(R.string.longitude) + longitude);
 			title.setText(this.getString(R.string.error_google_map_not_reachable));
 		}
 	}
@@ -200,8 +201,8 @@ public class 	ShowMapsActivity extends BaseActivity
 		// 设置隐私协议的包含与展示状态
 		AMapLocationClient.updatePrivacyShow(getApplicationContext(), true, true);
 		initAMap();
-		// resumeAfterPermissionCheck, called just below, clears this flag again. So only the next
-		// onResume reaches the coordinate or error branches.
+		// The onResume that follows clears this flag, so only later ones reach the coordinate or
+		// error branches.
 		comingFromCreate = true;
 
 		SharedPreferences mockGps = getSharedPreferences("FakeGps", 0);
@@ -218,7 +219,6 @@ public class 	ShowMapsActivity extends BaseActivity
 		// onMapLoaded later calls this with 0.
 		checkNetworkStatus(mockStatus);
 		isPermissionChecked = true;
-		resumeAfterPermissionCheck();
 	}
 
 	private MapView mMapView;
@@ -661,7 +661,7 @@ public class 	ShowMapsActivity extends BaseActivity
 		mCurrentLocation.setAltitude(4);
 		mCurrentLocation.setAccuracy(1f);
 		mCurrentLocation.setTime(System.currentTimeMillis());
-		mCurrentLocation.setElapsedRealtimeNanos(System.nanoTime());
+		mCurrentLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		// Requires activate() to have run and deactivate() not to have run since. Otherwise
 		// mLocationChangedListener is null.
 		mLocationChangedListener.onLocationChanged(mCurrentLocation);
@@ -735,8 +735,8 @@ public class 	ShowMapsActivity extends BaseActivity
 				latitude = (double) 39.909139;
 				longitude = (double) 116.39747;
 			}
-			tvlang.setText(this.getString(R.string.latitude) + latitude);
-			tvlat.setText(this.getString(R.string.longitude) + longitude);
+			tvlat.setText(this.getString(R.string.latitude) + latitude);
+			tvlang.setText(this.getString(R.string.longitude) + longitude);
 			Utils.mockGpsLocationProvider(mContext, latitude, longitude);
 			Utils.mockNetworkLocationProvider(mContext, latitude, longitude);
 			if (mUtils != null) {

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -123,7 +124,7 @@ public class Utils {
         l.setTime(System.currentTimeMillis());
         // setTestProviderLocation rejects a Location missing either time, so both are filled in
         // before the call.
-        l.setElapsedRealtimeNanos(System.nanoTime());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 
         try {
             locationManager.setTestProviderLocation(providerName, l);
@@ -162,6 +163,8 @@ public class Utils {
                 else
                     output += line;
             }
+            bufferedReader.close();
+            urlConnection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
@@ -257,7 +260,8 @@ public class Utils {
                 double latitude = getFloatFromSharedPreference(context, "latitude", 43.29943f);
                 double longitude = getFloatFromSharedPreference(context, "longitude", -74.21793f);
 
-                iLocationReceived = setLocationCoordinates(context, latitude, longitude);
+                // The saved point is applied again, but no location was received.
+                setLocationCoordinates(context, latitude, longitude);
             }
 
         } else {
@@ -370,6 +374,7 @@ public class Utils {
             dbhelper.close();
         } catch (SQLiteException e) {
             e.printStackTrace();
+            dbhelper.close();
         }
         return iResult;
     }

@@ -39,6 +39,8 @@ public class MainActivityTest extends AppTest {
 
         activity.setButton.performClick();
         assertEquals(activity.ll, activity.finalLL);
+        assertMocked(activity.ll.latitude, activity.ll.longitude);
+        assertSent(activity.ll.latitude, activity.ll.longitude);
         assertEquals("确认", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -130,12 +130,16 @@ public class MapsActivityTest extends AppTest {
     }
 
     @Test
-    public void permissionsAreAskedWithARationaleAndCancelFinishes() {
+    public void permissionsAreAskedWithARationaleForOnesDeniedBeforeAndCancelFinishes() {
         activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1083, request.requestCode);
         assertEquals(Utils.getDeniedPermissions(app).size(), request.requestedPermissions.length);
+        assertNull(ShadowDialog.getLatestDialog());
 
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, true);
+        activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Permission is required for mocking location",
                 ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
@@ -166,7 +170,7 @@ public class MapsActivityTest extends AppTest {
         open(R.string.error_google_play_services_not_installed);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.errorLinearLayout).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.mapLinearLayout).getVisibility());
-        assertTrue(text(R.id.textlang).endsWith("10.5"));
+        assertTrue(text(R.id.textlat).endsWith("10.5"));
         assertMocked(10.5, 20.5);
         assertSent(10.5, 20.5);
     }
@@ -202,6 +206,10 @@ public class MapsActivityTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         readyMap();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        controller.pause().resume(); // Google no longer answers
+        await(() -> activity.findViewById(R.id.errorLinearLayout).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.error_google_map_not_reachable), text(R.id.textView));
     }
 
     @Test
@@ -305,9 +313,11 @@ public class MapsActivityTest extends AppTest {
         EnterLocationTest.submit(Robolectric.buildActivity(EnterLocation.class, manual).setup().get(), "12.5", "-3.25");
 
         controller.pause().resume();
+        await(() -> EnterLocation.LATITUDE == null);
         assertEquals(activity.getString(R.string.latitude) + " 12.5", text(R.id.textlat));
-        assertNull(EnterLocation.LATITUDE);
         controller.pause().resume();
-        assertTrue(text(R.id.textlat).startsWith(activity.getString(R.string.longitude)));
+        final String unreachable = activity.getString(R.string.error_google_map_not_reachable);
+        await(() -> unreachable.equals(text(R.id.textView)));
+        assertEquals(activity.getString(R.string.latitude) + 12.5, text(R.id.textlat));
     }
 }

@@ -73,7 +73,7 @@ public class UtilsTest extends AppTest {
         assertTrue(sentCommands().isEmpty());
 
         utils.saveLocationInSharedPreference(app, 10.5f, 20.5f);
-        assertTrue(utils.parseAndSetLocationCoordinates(app, "north,east"));
+        assertFalse(utils.parseAndSetLocationCoordinates(app, "north,east"));
         assertSent(10.5, 20.5);
     }
 
