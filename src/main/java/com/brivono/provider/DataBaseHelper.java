@@ -22,15 +22,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public DataBaseHelper(Context context) {
         super(context, Constants.DATABASE_NAME, null, 1);
         this.context = context;
-        String packageName = context.getFilesDir().getPath();
-        DATABASE_PATH = packageName.substring(0, packageName.lastIndexOf("/")) + "/databases/";
+        String filesDirPath = context.getFilesDir().getPath();
+        DATABASE_PATH = filesDirPath.substring(0, filesDirPath.lastIndexOf("/")) + "/databases/";
         createDataBase();
     }
     public void createDataBase(){
-        boolean isDataBaseExists = isDataBaseExists();
-        if(!isDataBaseExists){
+        if(!isDataBaseExists()){
             try{
-                SQLiteDatabase readableDataBase = this.getReadableDatabase();
+                getReadableDatabase();
                 // Closed before the copy replaces its file, so that later reads open the copy.
                 close();
             }catch(SQLiteException exception){

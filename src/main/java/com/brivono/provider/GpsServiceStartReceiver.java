@@ -19,7 +19,7 @@ public class GpsServiceStartReceiver extends BroadcastReceiver {
 
         final Utils utils = new Utils();
 
-        int tempPreviousBootCount = utils.getIntegerFromSharedPreference(context, "location", 0);
+        int mockStatus = utils.getIntegerFromSharedPreference(context, "location", 0);
         boolean tempIsFirstTimeRun = utils.getBooleanFromSharedPreference(context, "first_time", true);
 
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -28,21 +28,21 @@ public class GpsServiceStartReceiver extends BroadcastReceiver {
         // defaults apply only when nothing was saved. Widening a float to double changes its text,
         // e.g. 0.1f prints as 0.10000000149011612.
         if (lm != null && !tempIsFirstTimeRun) {
-            final double iKindofLatitude = utils.getFloatFromSharedPreference(context, "latitude", 43.29943f);
-            final double iTempFakeLongitude = utils.getFloatFromSharedPreference(context, "longitude", -74.21793f);
+            final double latitude = utils.getFloatFromSharedPreference(context, "latitude", 43.29943f);
+            final double longitude = utils.getFloatFromSharedPreference(context, "longitude", -74.21793f);
 
-            Logger.qaLog(Logger.INFO, TAG, "Last Latitude : " + iKindofLatitude);
-            Logger.qaLog(Logger.INFO, TAG, "Last Longitude : " + iTempFakeLongitude);
+            Logger.qaLog(Logger.INFO, TAG, "Last Latitude : " + latitude);
+            Logger.qaLog(Logger.INFO, TAG, "Last Longitude : " + longitude);
 
-            Utils.mockNetworkLocationProvider(context, iKindofLatitude, iTempFakeLongitude);
-            Utils.mockGpsLocationProvider(context, iKindofLatitude, iTempFakeLongitude);
-            utils.sendToBstCommand(context, String.valueOf(iKindofLatitude), String.valueOf(iTempFakeLongitude));
+            Utils.mockNetworkLocationProvider(context, latitude, longitude);
+            Utils.mockGpsLocationProvider(context, latitude, longitude);
+            utils.sendToBstCommand(context, String.valueOf(latitude), String.valueOf(longitude));
         }
 
         /*
-           First time run boot, i.e. reboot after install, or no stored boot count: get location from cloud
+           First time run boot, i.e. reboot after install, or while the location is not mocked: get location from cloud
         */
-        if (tempIsFirstTimeRun || 0 == tempPreviousBootCount) {
+        if (tempIsFirstTimeRun || 0 == mockStatus) {
             Logger.qaLog(Logger.VERBOSE, TAG, "starting GpsService.");
             new Thread() {
                 @Override

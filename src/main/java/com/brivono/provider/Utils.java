@@ -80,24 +80,24 @@ public class Utils {
     /**
      * mocks location provider with given Latitude and Longitude
      *
-     * @param iKindofLatitude    latitude at which location will be set
-     * @param iTempFakeLongitude longitude at which location will be set
+     * @param latitude  latitude at which location will be set
+     * @param longitude longitude at which location will be set
      */
-    static void mockNetworkLocationProvider(Context context, final Double iKindofLatitude, final Double iTempFakeLongitude) {
+    static void mockNetworkLocationProvider(Context context, final Double latitude, final Double longitude) {
         mockLocationProvider((LocationManager) context.getSystemService(Context.LOCATION_SERVICE),
-                LocationManager.NETWORK_PROVIDER, iKindofLatitude, iTempFakeLongitude);
+                LocationManager.NETWORK_PROVIDER, latitude, longitude);
     }
 
-    static void mockGpsLocationProvider(Context context, final Double iKindofLatitude, final Double iTempFakeLongitude) {
+    static void mockGpsLocationProvider(Context context, final Double latitude, final Double longitude) {
         mockLocationProvider((LocationManager) context.getSystemService(Context.LOCATION_SERVICE),
-                LocationManager.GPS_PROVIDER, iKindofLatitude, iTempFakeLongitude);
+                LocationManager.GPS_PROVIDER, latitude, longitude);
     }
 
     /**
      * mocks the given test provider of locationManager with given Latitude and Longitude
      */
     static void mockLocationProvider(LocationManager locationManager, String providerName,
-                                     final double iKindofLatitude, final double iTempFakeLongitude) {
+                                     final double latitude, final double longitude) {
 
         // Arguments in order: no network, satellite or cell requirement, no monetary cost,
         // altitude supported, no speed or bearing. This call and setTestProviderEnabled sit
@@ -117,8 +117,8 @@ public class Utils {
         locationManager.setTestProviderEnabled(providerName, true);
 
         Location l = new Location(providerName);
-        l.setLatitude(iKindofLatitude);
-        l.setLongitude(iTempFakeLongitude);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
         l.setAltitude(4);
         l.setAccuracy(1);
         l.setTime(System.currentTimeMillis());
@@ -192,31 +192,29 @@ public class Utils {
 
     String getLocationCloudUrl(Context context) {
         String BLUESTACKS_CLOUD_URL = "bst.bluestacks_cloud_url";
-        String iCloudPath = SystemPropertiesProxy.get(context, BLUESTACKS_CLOUD_URL, "https://cloud.example");
-        String path = iCloudPath + "/api/getcountryforip";
-
-        return path;
+        String cloudUrl = SystemPropertiesProxy.get(context, BLUESTACKS_CLOUD_URL, "https://cloud.example");
+        return cloudUrl + "/api/getcountryforip";
     }
 
     /**
      * Sets mocked location based on latitude and longitude
      *
-     * @param iKindofLatitude    latitude at which location will be set
-     * @param iTempFakeLongitude longitude at which location will be set
+     * @param latitude  latitude at which location will be set
+     * @param longitude longitude at which location will be set
      */
 
-    boolean setLocationCoordinates(Context context, final Double iKindofLatitude, final Double iTempFakeLongitude) {
+    boolean setLocationCoordinates(Context context, final Double latitude, final Double longitude) {
         boolean iResult = false;
 
         // The ranges are inclusive. Out-of-range input returns false and nothing is applied or
         // saved. NaN fails every comparison, so it is rejected too.
-        if (iKindofLatitude <= 90 && iKindofLatitude >= -90 && iTempFakeLongitude <= 180 && iTempFakeLongitude >= -180) {
+        if (latitude <= 90 && latitude >= -90 && longitude <= 180 && longitude >= -180) {
 
-            Utils.mockNetworkLocationProvider(context, iKindofLatitude, iTempFakeLongitude);
-            Utils.mockGpsLocationProvider(context, iKindofLatitude, iTempFakeLongitude);
+            Utils.mockNetworkLocationProvider(context, latitude, longitude);
+            Utils.mockGpsLocationProvider(context, latitude, longitude);
             // Stored as float, which keeps only about 7 significant digits.
-            saveLocationInSharedPreference(context, iKindofLatitude.floatValue(), iTempFakeLongitude.floatValue());
-            sendToBstCommand(context, String.valueOf(iKindofLatitude), String.valueOf(iTempFakeLongitude));
+            saveLocationInSharedPreference(context, latitude.floatValue(), longitude.floatValue());
+            sendToBstCommand(context, String.valueOf(latitude), String.valueOf(longitude));
 
             iResult = true;
         }
@@ -298,13 +296,13 @@ public class Utils {
      */
     int getIntegerFromSharedPreference(Context context, String aKey, int aDefValue) {
         SharedPreferences settings = context.getSharedPreferences("FakeGps", Context.MODE_PRIVATE);
-        int location_count = aDefValue;
+        int value = aDefValue;
         try {
-            location_count = settings.getInt(aKey, aDefValue);
+            value = settings.getInt(aKey, aDefValue);
         } catch (ClassCastException ex) {
             Logger.qaLog(Logger.ERROR, TAG, "ClassCastException: ", ex);
         }
-        return location_count;
+        return value;
     }
 
     boolean getBooleanFromSharedPreference(Context context, String aKey, boolean aDefValue) {
@@ -337,8 +335,7 @@ public class Utils {
      */
     boolean setLocationFromCloud(Context context) {
 
-        String tempLocationCloudUrl = getLocationCloudUrl(context);
-        String locationString = getStringFromHTTPRequest(tempLocationCloudUrl, "");
+        String locationString = getStringFromHTTPRequest(getLocationCloudUrl(context), "");
         boolean iErrorFree = false;
 
         // An empty or failed response, a missing "country" or "latlong" key, or bad coordinates
@@ -386,8 +383,7 @@ public class Utils {
      * @return boolean which will be true if all the permissions are granted else false.
      */
     public static boolean isAllRuntimePermissionGranted(Context context) {
-        List<String> permissionList = getDeniedPermissions(context);
-        return permissionList.size() == 0;
+        return getDeniedPermissions(context).size() == 0;
     }
 
     /**

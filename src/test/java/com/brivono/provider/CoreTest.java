@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** DataBaseHelper, Logger and S2PHelper, which the jobs rest on. */
+/** DataBaseHelper, Logger and S2PHelper. */
 public class CoreTest extends AppTest {
 
     @Test
