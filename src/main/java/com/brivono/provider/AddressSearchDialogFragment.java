@@ -95,8 +95,8 @@ public class AddressSearchDialogFragment extends DialogFragment{
                 }).setTitle(R.string.enter_address).setCancelable(false);
 
         final AlertDialog dialog = builderAddressSearch.create();
-        autoCompleteTextView = (AutoCompleteTextView) view.findViewById(R.id.edit_text_search);
-        mListView = (ListView) view.findViewById(R.id.list_view);
+        autoCompleteTextView = view.findViewById(R.id.edit_text_search);
+        mListView = view.findViewById(R.id.list_view);
         mListView.setAdapter(mArrayAdapter);
 
         autoCompleteTextView.setOnEditorActionListener(
@@ -132,7 +132,7 @@ public class AddressSearchDialogFragment extends DialogFragment{
         mGoogleApiClient.connect();
         AlertDialog dialog = (AlertDialog)getDialog();
         if(dialog != null){
-            Button positiveButton = (Button)dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -37,12 +37,12 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-        mapView = (MapView) findViewById(R.id.map);  
+        mapView = findViewById(R.id.map);  
         mapView.onCreate(savedInstanceState); 
         
         aMap = mapView.getMap();
                 
-        setButton = (Button) findViewById(R.id.setButton);
+        setButton = findViewById(R.id.setButton);
         
         myLoc = new Location(mMockProviderName);
         inilocation();

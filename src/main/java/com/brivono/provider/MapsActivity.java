@@ -111,8 +111,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                     if (status != 0) {
                         if (EnterLocation.LATITUDE != null
                                 && EnterLocation.LONGITUDE != null) {
-                            TextView textlatitude = (TextView) findViewById(R.id.textlat);
-                            TextView textlongitude = (TextView) findViewById(R.id.textlang);
+                            TextView textlatitude = findViewById(R.id.textlat);
+                            TextView textlongitude = findViewById(R.id.textlang);
                             String tvLatitude = String.format("%s %s",
                                     getString(R.string.latitude),
                                     EnterLocation.LATITUDE);
@@ -128,17 +128,17 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                         /*  * Enable the layout that represent the network error.
                             * Disable other layouts.
         					*/
-                            LinearLayout errorLinearLayout = (LinearLayout) findViewById(R.id.errorLinearLayout);
+                            LinearLayout errorLinearLayout = findViewById(R.id.errorLinearLayout);
                             // The error layout replaces the map and the button bar, as in
                             // CheckNetworkStatus.onPostExecute().
                             errorLinearLayout.setVisibility(View.VISIBLE);
-                            LinearLayout mapLinearLayout = (LinearLayout) findViewById(R.id.mapLinearLayout);
+                            LinearLayout mapLinearLayout = findViewById(R.id.mapLinearLayout);
                             mapLinearLayout.setVisibility(View.INVISIBLE);
-                            LinearLayout byIdLinearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+                            LinearLayout byIdLinearLayout = findViewById(R.id.linear_layout);
                             byIdLinearLayout.setVisibility(View.INVISIBLE);
-                            TextView tv = (TextView) findViewById(R.id.textView);
-                            TextView textlongitude = (TextView) findViewById(R.id.textlang);
-                            TextView textlatitude = (TextView) findViewById(R.id.textlat);
+                            TextView tv = findViewById(R.id.textView);
+                            TextView textlongitude = findViewById(R.id.textlang);
+                            TextView textlatitude = findViewById(R.id.textlat);
                             Double lati = 0.0;
                             Double longi = 0.0;
                             try {
@@ -235,7 +235,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         mUtils = new Utils();
         setContentView(R.layout.activity_maps);
         // Get an object of switch location button
-        switchLocation = (Button) findViewById(R.id.button_reset_location);
+        switchLocation = findViewById(R.id.button_reset_location);
         // Assign an on click listener to the switch location button
         switchLocation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,14 +260,14 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         } else {
             switchLocation.setPressed(true);
         }
-        Button exitButton = (Button) findViewById(R.id.button_exit);
+        Button exitButton = findViewById(R.id.button_exit);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 finish();
             }
         });
-        buttonSetLocation = (Button) findViewById(R.id.button_set_location);
+        buttonSetLocation = findViewById(R.id.button_set_location);
         checkForPermissions();
     } // End of OnCreate() method
     @Override
@@ -339,7 +339,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         }.execute();
     } // End of onMockLocationDisabled() method
 
-    public void onClick(View View) {
+    public void onClick(View view) {
         // Call an async task to check the networking status
         new CheckNetworkStatus().execute();
     }
@@ -890,11 +890,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
             // and 3 set a message.
             if (status == 0) {
                 // Enable the layout containing google map
-                LinearLayout mapLayout = (LinearLayout) findViewById(R.id.mapLinearLayout);
+                LinearLayout mapLayout = findViewById(R.id.mapLinearLayout);
                 mapLayout.setVisibility(View.VISIBLE);
-                LinearLayout errorLayout = (LinearLayout) findViewById(R.id.errorLinearLayout);
+                LinearLayout errorLayout = findViewById(R.id.errorLinearLayout);
                 errorLayout.setVisibility(View.INVISIBLE);
-                LinearLayout byIdLinearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+                LinearLayout byIdLinearLayout = findViewById(R.id.linear_layout);
                 byIdLinearLayout.setVisibility(View.VISIBLE);
                 if (null != switchLocation) {
                     switchLocation.setEnabled(true);
@@ -920,11 +920,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
             } else {
                 // Enable the layout that represent the network error.
                 // Disable other layouts.
-                LinearLayout errorLinearLayout = (LinearLayout) findViewById(R.id.errorLinearLayout);
+                LinearLayout errorLinearLayout = findViewById(R.id.errorLinearLayout);
                 errorLinearLayout.setVisibility(View.VISIBLE);
-                LinearLayout mapLinearLayout = (LinearLayout) findViewById(R.id.mapLinearLayout);
+                LinearLayout mapLinearLayout = findViewById(R.id.mapLinearLayout);
                 mapLinearLayout.setVisibility(View.INVISIBLE);
-                LinearLayout byIdLinearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+                LinearLayout byIdLinearLayout = findViewById(R.id.linear_layout);
                 byIdLinearLayout.setVisibility(View.INVISIBLE);
                 if (null != switchLocation) {
                     switchLocation.setEnabled(false);
@@ -932,9 +932,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                 /*
                  * Show the last known location and mock it.
 				 */
-                TextView tv = (TextView) findViewById(R.id.textView);
-                TextView textlongitude = (TextView) findViewById(R.id.textlang);
-                TextView textlatitude = (TextView) findViewById(R.id.textlat);
+                TextView tv = findViewById(R.id.textView);
+                TextView textlongitude = findViewById(R.id.textlang);
+                TextView textlatitude = findViewById(R.id.textlat);
                 Double lati = 0.0;
                 Double longi = 0.0;
                 try {

@@ -23,11 +23,11 @@ public class MyService extends Service{
 	private LatLng finalLC;
 	Utils utils;
 	
-	 Handler myhandler = new Handler(){;
+	 Handler myhandler = new Handler(){
 		public void handleMessage(Message msg) {		
 	         // finalLC is always set in onCreate, so it is not null when a message arrives.
 	         Toast.makeText(getApplicationContext(), "On service"+String.valueOf(finalLC.latitude) +"  "+ String.valueOf(finalLC.longitude), Toast.LENGTH_SHORT).show();
-	    };
+	    }
 	};
 
 

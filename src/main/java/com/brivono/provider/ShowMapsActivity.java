@@ -28,7 +28,6 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
@@ -40,7 +39,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.google.android.gms.common.ConnectionResult;
 
-public class 	ShowMapsActivity extends BaseActivity
+public class ShowMapsActivity extends BaseActivity
 		implements AMap.OnMapLoadedListener,
 		AddressSearchDialogFragment.AddressSearchListener, LocationSource {
 	private static final String TAG = "com.brivono.provider." + MapsActivity.class.getSimpleName();
@@ -76,8 +75,8 @@ public class 	ShowMapsActivity extends BaseActivity
 		if (comingFromCreate) {
 			comingFromCreate = false;
 		} else if (status != 0 && EnterLocation.LATITUDE != null && EnterLocation.LONGITUDE != null) {
-			TextView tvlat = (TextView) findViewById(R.id.textlat);
-			TextView tvlang = (TextView) findViewById(R.id.textlang);
+			TextView tvlat = findViewById(R.id.textlat);
+			TextView tvlang = findViewById(R.id.textlang);
 			tvlat.setText(String.format("%s %s", this.getString(R.string.latitude), EnterLocation.LATITUDE));
 			tvlang.setText(String.format("%s %s", this.getString(R.string.longitude), EnterLocation.LONGITUDE));
 			EnterLocation.LONGITUDE = null;
@@ -87,11 +86,11 @@ public class 	ShowMapsActivity extends BaseActivity
 			errorlayout.setVisibility(LinearLayout.VISIBLE);
 			LinearLayout mapviewlayout = findViewById(R.id.mapLinearLayout);
 			mapviewlayout.setVisibility(LinearLayout.INVISIBLE);
-			LinearLayout buttonslayout = (LinearLayout) findViewById(R.id.linear_layout);
+			LinearLayout buttonslayout = findViewById(R.id.linear_layout);
 			buttonslayout.setVisibility(LinearLayout.INVISIBLE);
-			TextView title = (TextView) findViewById(R.id.textView);
-			TextView tvlang = (TextView) findViewById(R.id.textlang);
-			TextView tvlat = (TextView) findViewById(R.id.textlat);
+			TextView title = findViewById(R.id.textView);
+			TextView tvlang = findViewById(R.id.textlang);
+			TextView tvlat = findViewById(R.id.textlat);
 			Double latitude, longitude;
 			try {
 				Location lastLocation = locationManager.getLastKnownLocation("passive");
@@ -105,12 +104,12 @@ public class 	ShowMapsActivity extends BaseActivity
 				}
 			} catch (SecurityException se) {
 				Logger.releaseLog(Log.INFO, TAG, "SecurityException while getting location.", se);
-				latitude = (double) 39.909139;
-				longitude = (double) 116.39747;
+				latitude = 39.909139;
+				longitude = 116.39747;
 			} catch (NullPointerException npe) {
 				Logger.releaseLog(Log.INFO, TAG, "NullPointerException while accessing location.", npe);
-				latitude = (double) 39.909139;
-				longitude = (double) 116.39747;
+				latitude = 39.909139;
+				longitude = 116.39747;
 			}
 			tvlat.setText(this.getString(R.string.latitude) + latitude);
 			tvlang.setText(this.getString(R.string.longitude) + longitude);
@@ -147,8 +146,7 @@ public class 	ShowMapsActivity extends BaseActivity
 	 * Zooms out 5 levels from the map's maximum. For example, a maximum of 20 gives 15.
 	 */
 	float getCurrentZoomLevel() {
-		float currentZoomLevel = globalGoogleMap.getMaxZoomLevel() - 5;
-		return currentZoomLevel;
+		return globalGoogleMap.getMaxZoomLevel() - 5;
 	}
 
 	@Override
@@ -159,7 +157,7 @@ public class 	ShowMapsActivity extends BaseActivity
 		Logger.qaLog(Log.INFO, TAG, "-------------- qaLog onCreate --------------");
 		setContentView(R.layout.activity_show_maps);
 
-		switchLocation = (Button) findViewById(R.id.button_reset_location);
+		switchLocation = findViewById(R.id.button_reset_location);
 
 		switchLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -176,7 +174,7 @@ public class 	ShowMapsActivity extends BaseActivity
 		switchLocation.setPressed(!((mUtils.getIntegerFromSharedPreference(mContext, "location", 0) == 0)));
 
 
-		Button exit = (Button) findViewById(R.id.button_exit);
+		Button exit = findViewById(R.id.button_exit);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -184,9 +182,9 @@ public class 	ShowMapsActivity extends BaseActivity
 			}
 		});
 
-		buttonSetLocation = (Button) findViewById(R.id.button_set_location);
+		buttonSetLocation = findViewById(R.id.button_set_location);
 
-		mMapView = (MapView) findViewById(R.id.map);
+		mMapView = findViewById(R.id.map);
 		// MapView needs its lifecycle forwarded. This has to run before init() reads getMap().
 		mMapView.onCreate(savedInstanceState);
 
@@ -231,8 +229,7 @@ public class 	ShowMapsActivity extends BaseActivity
 			UiSettings mUiSettings = globalGoogleMap.getUiSettings();
 			mUiSettings.setRotateGesturesEnabled(false);// true旋转手势可以  false旋转手势不可以
 			// A relative zoom, 6 levels in from the map's starting camera.
-			CameraUpdate update = CameraUpdateFactory.zoomBy(6f);
-			globalGoogleMap.moveCamera(update);
+			globalGoogleMap.moveCamera(CameraUpdateFactory.zoomBy(6f));
 			setUpMap();
 		}
 	}
@@ -394,8 +391,7 @@ public class 	ShowMapsActivity extends BaseActivity
 
 				double latitude = mUtils.getFloatFromSharedPreference(mContext, "latitude", 39.909138F);
 				double longitude = mUtils.getFloatFromSharedPreference(mContext, "longitude", 116.39747F);
-				LatLng point = new LatLng(latitude, longitude);
-				return point;
+				return new LatLng(latitude, longitude);
 			}
 
 			protected void onPostExecute(LatLng point) {
@@ -480,19 +476,13 @@ public class 	ShowMapsActivity extends BaseActivity
 				}
 			} catch (SecurityException se) {
 				Logger.qaLog(0, TAG, "App does not have permmission to access location from network provider.", se);
-				double latitude = (double) 39.909139;
-				double longitude = (double) 116.39747;
-				point = new LatLng(latitude, longitude);
+				point = new LatLng(39.909139, 116.39747);
 			} catch (IllegalArgumentException iae) {
 				Logger.qaLog(0, TAG, "Illegal argument exception while accessing location from network provider.");
-				double latitude = (double) 39.909139;
-				double longitude = (double) 116.39747;
-				point = new LatLng(latitude, longitude);
+				point = new LatLng(39.909139, 116.39747);
 			} catch (NullPointerException npe) {
 				Logger.qaLog(0, TAG, "NullPointerException");
-				double latitude = (double) 39.909139;
-				double longitude = (double) 116.39747;
-				point = new LatLng(latitude, longitude);
+				point = new LatLng(39.909139, 116.39747);
 			}
 			setGoogleMap(globalGoogleMap, point);
 		} else if (sharedPrefs.getInt("location", 0) == 0) {
@@ -522,8 +512,8 @@ public class 	ShowMapsActivity extends BaseActivity
 			setGoogleMap(globalGoogleMap, point);
 		} else {
 			LatLng point;
-			Double latitude = (double) 0;
-			Double longitude = (double) 0;
+			Double latitude = 0.0;
+			Double longitude = 0.0;
 			try {
 				Location lastKnownLocation = locationManager.getLastKnownLocation("passive");
 				if (lastKnownLocation == null) {
@@ -538,18 +528,18 @@ public class 	ShowMapsActivity extends BaseActivity
 				}
 			} catch (SecurityException se) {
 				Logger.releaseLog(Log.INFO, TAG, "App does not have permmission to access location from network provider.", se);
-				latitude = (double) 39.909139;
-				longitude = (double) 116.39747;
+				latitude = 39.909139;
+				longitude = 116.39747;
 				point = new LatLng(latitude, longitude);
 			} catch (IllegalArgumentException iae) {
 				Logger.releaseLog(Log.INFO, TAG, "Illegal argument exception while accessing location from network provider.");
-				latitude = (double) 39.909139;
-				longitude = (double) 116.39747;
+				latitude = 39.909139;
+				longitude = 116.39747;
 				point = new LatLng(latitude, longitude);
 			} catch (NullPointerException npe) {
 				Logger.releaseLog(Log.INFO, TAG, "NullPointerException while getting mock location.Setting default location.");
-				latitude = (double) 39.909139;
-				longitude = (double) 116.39747;
+				latitude = 39.909139;
+				longitude = 116.39747;
 				point = new LatLng(latitude, longitude);
 			} finally {
 				// Always rebuilds point from latitude and longitude. Every path above has set
@@ -728,12 +718,12 @@ public class 	ShowMapsActivity extends BaseActivity
 				}
 			} catch (SecurityException se) {
 				Logger.releaseLog(Log.INFO, TAG, "SecurityException while getting location.", se);
-				latitude = (double) 39.909139;
-				longitude = (double) 116.39747;
+				latitude = 39.909139;
+				longitude = 116.39747;
 			} catch (NullPointerException npe) {
 				Logger.qaLog(Log.INFO, TAG, "NullPointerException while accessing location.");
-				latitude = (double) 39.909139;
-				longitude = (double) 116.39747;
+				latitude = 39.909139;
+				longitude = 116.39747;
 			}
 			tvlat.setText(this.getString(R.string.latitude) + latitude);
 			tvlang.setText(this.getString(R.string.longitude) + longitude);
