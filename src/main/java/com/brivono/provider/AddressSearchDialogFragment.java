@@ -51,7 +51,7 @@ public class AddressSearchDialogFragment extends DialogFragment{
         try {
             mListener = (AddressSearchListener) activity;
         } catch (ClassCastException e) {
-            Logger.qaLog(4, TAG, "AddressSearchListener has not been " +
+            Logger.qaLog(Logger.ERROR, TAG, "AddressSearchListener has not been " +
                     "implemented.", e);
             throw new ClassCastException(activity.toString()
                     + "must implement AddressSearchListener");
@@ -104,7 +104,7 @@ public class AddressSearchDialogFragment extends DialogFragment{
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 mAddress = autoCompleteTextView.getText().toString();
-                Logger.qaLog(0, TAG, "address received from text " +
+                Logger.qaLog(Logger.DEBUG, TAG, "address received from text " +
                         "box : " + mAddress);
                 fetchAddressButtonHandler(Constants.SEARCH);
                 return false;
@@ -119,7 +119,7 @@ public class AddressSearchDialogFragment extends DialogFragment{
                     mListener.setMarker(selectedAddress.getLatitude(), selectedAddress.getLongitude());
                     mListener.enableSetLocationButton();
                 }else{
-                    Logger.qaLog(0, TAG, "Address list is null.");
+                    Logger.qaLog(Logger.DEBUG, TAG, "Address list is null.");
                 }
             }
         });
@@ -137,7 +137,7 @@ public class AddressSearchDialogFragment extends DialogFragment{
                 @Override
                 public void onClick(View view) {
                     mAddress = autoCompleteTextView.getText().toString();
-                    Logger.qaLog(0, TAG, "address received from text box : " + mAddress);
+                    Logger.qaLog(Logger.DEBUG, TAG, "address received from text box : " + mAddress);
                     fetchAddressButtonHandler(Constants.SEARCH);
                 }
             });
@@ -157,7 +157,7 @@ public class AddressSearchDialogFragment extends DialogFragment{
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             if(resultCode == Constants.RESULT_FAILURE){
                 Toast.makeText(mContext, getString(R.string.address_not_found), Toast.LENGTH_SHORT).show();
-                Logger.qaLog(2, TAG, "Address not found.");
+                Logger.qaLog(Logger.WARNING, TAG, "Address not found.");
                 mSuggestionList.clear();
                 mArrayAdapter.clear();
                 mArrayAdapter.notifyDataSetChanged();
@@ -174,7 +174,7 @@ public class AddressSearchDialogFragment extends DialogFragment{
         if (mSuggestionList != null) {
             mSuggestionList.clear();
         } else {
-            Logger.qaLog(0, TAG, "mSuggestionList is null.");
+            Logger.qaLog(Logger.DEBUG, TAG, "mSuggestionList is null.");
         }
 
         for (int i = 0; i < length; i++) {
@@ -187,7 +187,7 @@ public class AddressSearchDialogFragment extends DialogFragment{
             if (finalAddress.length() == 0) {
                 finalAddress = singleAddress.getCountryName();
             }
-            Logger.qaLog(0, TAG, "Single address : " + finalAddress +
+            Logger.qaLog(Logger.DEBUG, TAG, "Single address : " + finalAddress +
                     " , single address length " + finalAddress.length());
             mSuggestionList.add(finalAddress);
         }
@@ -203,13 +203,13 @@ public class AddressSearchDialogFragment extends DialogFragment{
             startIntentService(mode);
         }
         else if (mAddress.isEmpty()) {
-            Logger.releaseLog(2, TAG, "User entered invalid address.");
+            Logger.releaseLog(Logger.WARNING, TAG, "User entered invalid address.");
             Toast.makeText(mContext, getString(R.string.enter_valid_address), Toast.LENGTH_SHORT).show();
             mSuggestionList.clear();
             mArrayAdapter.clear();
             mArrayAdapter.notifyDataSetChanged();
         } else {
-            Logger.releaseLog(4, TAG, "Google API Client is null.");
+            Logger.releaseLog(Logger.ERROR, TAG, "Google API Client is null.");
         }
     }
 

@@ -18,7 +18,7 @@ public class BstLocationProviderReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         if (!Utils.isAllRuntimePermissionGranted(context)) {
-            Logger.releaseLog(4, TAG, "Not all permissions granted, returning from BstLocationProvider Receiver");
+            Logger.releaseLog(Logger.ERROR, TAG, "Not all permissions granted, returning from BstLocationProvider Receiver");
             return;
         }
 
@@ -32,7 +32,7 @@ public class BstLocationProviderReceiver extends BroadcastReceiver {
                     "com.brivono.provider.MapsActivity"));
             context.startActivity(activityIntent);
         } else if (Objects.equals(intent.getAction(), Constants.PACKAGE_NAME + ".BST_SET_LOCATION_INTENT")) {
-            Logger.qaLog(1, TAG, "silently mocking location.");
+            Logger.qaLog(Logger.VERBOSE, TAG, "silently mocking location.");
 
             double latitude = intent.getDoubleExtra("latitude", Constants.NEW_YORK_LATITUDE);
             double longitude = intent.getDoubleExtra("longitude", Constants.NEW_YORK_LONGITUDE);

@@ -39,7 +39,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
     }
     private void copyDataBase(){
-        Logger.qaLog(0, TAG, "copying database.");
+        Logger.qaLog(Logger.DEBUG, TAG, "copying database.");
         String databaseFileName = DATABASE_PATH + Constants.DATABASE_NAME;
         InputStream inputStream = null;
         OutputStream outputStream = null;
@@ -53,12 +53,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         try {
             outputFile = new File(databaseFileName);
         } catch(NullPointerException nullPointerException) {
-            Logger.qaLog(0, TAG, "File path is null.", nullPointerException);
+            Logger.qaLog(Logger.DEBUG, TAG, "File path is null.", nullPointerException);
         }
         try {
             outputStream = new FileOutputStream(outputFile);
         } catch (FileNotFoundException fileNotFoundException) {
-            Logger.qaLog(0, TAG, "Problem in opening output " +
+            Logger.qaLog(Logger.DEBUG, TAG, "Problem in opening output " +
                     "file.", fileNotFoundException);
         }
         buffer = new byte[1024];
@@ -70,20 +70,20 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 try {
                     outputStream.write(buffer, 0, length);
                 }catch(IOException ioException){
-                    Logger.qaLog(0, TAG, "Problem in writing in output file.", ioException);
+                    Logger.qaLog(Logger.DEBUG, TAG, "Problem in writing in output file.", ioException);
                     copied = false;
                     break;
                 }catch(NullPointerException nullPointerException){
-                    Logger.qaLog(0, TAG, "NullPointerException while copying database.");
+                    Logger.qaLog(Logger.DEBUG, TAG, "NullPointerException while copying database.");
                     if(outputStream == null){
-                        Logger.qaLog(0, TAG, "Output stream is null.");
+                        Logger.qaLog(Logger.DEBUG, TAG, "Output stream is null.");
                     } else {
-                        Logger.qaLog(0, TAG, "Output stream is not null.");
+                        Logger.qaLog(Logger.DEBUG, TAG, "Output stream is not null.");
                     }
                 }
             }
         }catch(IOException ioException){
-            Logger.qaLog(0, TAG, "Problem in reading from input file.", ioException);
+            Logger.qaLog(Logger.DEBUG, TAG, "Problem in reading from input file.", ioException);
             copied = false;
         }
         try{
@@ -96,9 +96,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             editor.putBoolean(Constants.DATABASE_FILE_CREATED, copied);
             editor.apply();
         }catch(IOException ioException){
-            Logger.qaLog(0, TAG, "Problem in closing streams.", ioException);
+            Logger.qaLog(Logger.DEBUG, TAG, "Problem in closing streams.", ioException);
         }catch(NullPointerException nullPointerException){
-            Logger.qaLog(0, TAG, "NullPointerException while flushing out output stream.", nullPointerException);
+            Logger.qaLog(Logger.DEBUG, TAG, "NullPointerException while flushing out output stream.", nullPointerException);
         }
     }
     private boolean isDataBaseExists(){
@@ -128,7 +128,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 cursor = sqLiteDatabase.query(Constants.TABLE_NAME, projection,
                         selection, selectionArgs, null, null, null);
             } else {
-                Logger.qaLog(0, TAG, "DataBase is null.");
+                Logger.qaLog(Logger.DEBUG, TAG, "DataBase is null.");
             }
         }
         Utils utils = new Utils();
@@ -142,12 +142,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     latitudeLongitude.setLatitude(cursor.getDouble(cursor.getColumnIndexOrThrow(Constants.COLUMN_NAME_LATITUDE)));
                     latitudeLongitude.setLongitude(cursor.getDouble(cursor.getColumnIndexOrThrow(Constants.COLUMN_NAME_LONGITUDE)));
                 } else {
-                    Logger.qaLog(0, TAG, "Cursor unable to move at first row.");
+                    Logger.qaLog(Logger.DEBUG, TAG, "Cursor unable to move at first row.");
                     latitudeLongitude.setLatitude(Constants.NEW_YORK_LATITUDE);
                     latitudeLongitude.setLongitude(Constants.NEW_YORK_LONGITUDE);
                 }
             } catch (CursorIndexOutOfBoundsException e){
-                Logger.qaLog(0, TAG, "CursorIndexOutOfBoundException while accessing latitude and longitude.");
+                Logger.qaLog(Logger.DEBUG, TAG, "CursorIndexOutOfBoundException while accessing latitude and longitude.");
                 e.printStackTrace();
                 latitudeLongitude.setLatitude(Constants.NEW_YORK_LATITUDE);
                 latitudeLongitude.setLongitude(Constants.NEW_YORK_LONGITUDE);
@@ -155,14 +155,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         } else {
-            Logger.qaLog(0, TAG, "Cursor object is null.");
+            Logger.qaLog(Logger.DEBUG, TAG, "Cursor object is null.");
             latitudeLongitude.setLatitude(Constants.NEW_YORK_LATITUDE);
             latitudeLongitude.setLongitude(Constants.NEW_YORK_LONGITUDE);
         }
         return latitudeLongitude;
     }
     public Cursor getLocationFromDatabase(SQLiteDatabase sqLiteDatabase) {
-        Logger.qaLog(3, TAG, "get location from database.");
+        Logger.qaLog(Logger.INFO, TAG, "get location from database.");
         String[] projection = {Constants.COLUMN_NAME_LATITUDE, Constants.COLUMN_NAME_LONGITUDE};
         String selection = Constants.COLUMN_NAME_ID + " = ? ";
         String[] selectionArgs;
@@ -172,7 +172,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             cursor = sqLiteDatabase.query(Constants.TABLE_NAME, projection,
                     selection, selectionArgs, null, null, null);
         } else {
-            Logger.qaLog(0, TAG, "DataBase is null.");
+            Logger.qaLog(Logger.DEBUG, TAG, "DataBase is null.");
         }
         return cursor;
     }

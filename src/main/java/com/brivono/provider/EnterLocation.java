@@ -66,7 +66,7 @@ public class EnterLocation extends Activity {
                                     if (utils != null) {
                                         utils.sendToBstCommand(activityContext, stringLatitude, stringLongitude);
                                     } else {
-                                        Logger.qaLog(2, TAG, "Unable to write data in .android_data file : utils object has not been instantiated properly.");
+                                        Logger.qaLog(Logger.WARNING, TAG, "Unable to write data in .android_data file : utils object has not been instantiated properly.");
                                     }
                                     latitude.setText("");
                                     longitude.setText("");

@@ -164,7 +164,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                                             "longitude", -74.21793F));
                                 }
                             } catch (SecurityException securityException) {
-                                Logger.releaseLog(4, TAG,
+                                Logger.releaseLog(Logger.ERROR, TAG,
                                         "SecurityException while getting location.",
                                         securityException);
                                 // These are the same default coordinates as the float defaults above, kept
@@ -172,7 +172,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                                 lati = 43.299429;
                                 longi = -74.21793260000004;
                             } catch (NullPointerException e) {
-                                Logger.releaseLog(4, TAG,
+                                Logger.releaseLog(Logger.ERROR, TAG,
                                         "NullPointerException while accessing location.", e);
                                 lati = 43.299429;
                                 longi = -74.21793260000004;
@@ -241,7 +241,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
             @Override
             public void onClick(View arg0) {
                 // Set the flag for mock location enabled to false.
-                Logger.releaseLog(3, TAG, "Mock location disabled.");
+                Logger.releaseLog(Logger.INFO, TAG, "Mock location disabled.");
                 // The flag is cleared before the background task starts, so onMapReady() and
                 // CheckNetworkStatus already see the location as not mocked.
                 mUtils.saveIntegerInSharedPreference(mContext,
@@ -303,7 +303,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         new AsyncTask<Void, Void, LatLng>() {
             @Override
             protected LatLng doInBackground(Void... params) {
-                Logger.qaLog(0, TAG, "Unmocked location is enabled.");
+                Logger.qaLog(Logger.DEBUG, TAG, "Unmocked location is enabled.");
                 // Set unmocked latitudes and longitudes in System settings
                 if (mUtils == null) {
                     mUtils = getUtils();
@@ -314,7 +314,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                     success = mUtils.setLocationFromDatabase(mContext);
                 }
                 if (!success) {
-                    Logger.qaLog(0, TAG, "Unable to set unmocked system location.");
+                    Logger.qaLog(Logger.DEBUG, TAG, "Unable to set unmocked system location.");
                 }
 
                 // The marker is moved to whatever is stored in preferences, whether or not either
@@ -382,7 +382,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                     String.valueOf(position.latitude),
                     String.valueOf(position.longitude));
         } else {
-            Logger.releaseLog(4, TAG,
+            Logger.releaseLog(Logger.ERROR, TAG,
                     "Unable to write location in .android_data file : utils has not been " +
                             "instantiated properly.");
         }
@@ -420,7 +420,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                 Location lastLocation = locationManager
                         .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 if (lastLocation == null) {
-                    Logger.qaLog(0, TAG,
+                    Logger.qaLog(Logger.DEBUG, TAG,
                             "lastLocation is null.");
                     latlang = new LatLng(
                             sharedPreferences.getFloat(
@@ -434,18 +434,18 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                             lastLocation.getLongitude());
                 } // End of else block of if-else statement for lastLocation
             } catch (SecurityException securityException) {
-                Logger.qaLog(0, TAG,
+                Logger.qaLog(Logger.DEBUG, TAG,
                         "App does not have permmission to access location from network " +
                                 "provider.", securityException);
                 // Default location in case no location is received through network provider.
                 latlang = new LatLng(43.299429, -74.21793260000004);
             } catch (IllegalArgumentException illegalArgumentException) {
-                Logger.qaLog(0, TAG,
+                Logger.qaLog(Logger.DEBUG, TAG,
                         "Illegal argument exception while accessing location from network " +
                                 "provider.");
                 latlang = new LatLng(43.299429, -74.21793260000004);
             } catch (NullPointerException nullPointerException) {
-                Logger.qaLog(0, TAG,
+                Logger.qaLog(Logger.DEBUG, TAG,
                         "NullPointerException");
                 latlang = new LatLng(43.299429, -74.21793260000004);
             } finally {
@@ -462,7 +462,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
             try {
                 db = cloudDataBaseHelper.getReadableDatabase();
             } catch (SQLiteException e) {
-                Logger.qaLog(0, TAG,
+                Logger.qaLog(Logger.DEBUG, TAG,
                         "Problem in getting readable database.", e);
             }
             Utils.LatitudeLongitude latitudeLongitude = cloudDataBaseHelper
@@ -470,7 +470,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
             Double lati = latitudeLongitude.getLatitude();
             Double longi = latitudeLongitude.getLongitude();
             cloudDataBaseHelper.close();
-            Logger.qaLog(0, TAG, "Using LatLang from database.");
+            Logger.qaLog(Logger.DEBUG, TAG, "Using LatLang from database.");
             latlang = new LatLng(lati, longi);
 
             Utils.mockNetworkLocationProvider(mContext, lati, longi);
@@ -480,7 +480,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                 mUtils.sendToBstCommand(mContext, String.valueOf(lati),
                         String.valueOf(longi));
             } else {
-                Logger.releaseLog(2, TAG,
+                Logger.releaseLog(Logger.WARNING, TAG,
                         "Unable to write location in .android_data file : utils has not " +
                                 "been instantiated properly.");
             }
@@ -494,7 +494,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
 
                 if (lastLocation == null) {
 /*	Use latitude longitude of last location of device in the sharedpreferences  */
-                    Logger.qaLog(1, TAG,
+                    Logger.qaLog(Logger.VERBOSE, TAG,
                             "last location is null.");
                     sharedPreferences = getSharedPreferences(
                             "FakeGps",
@@ -521,7 +521,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                     longi = lastLocation.getLongitude();
                 } // End of else block of if-else statement for lastLocation
             } catch (SecurityException securityException) {
-                Logger.releaseLog(4, TAG,
+                Logger.releaseLog(Logger.ERROR, TAG,
                         "App does not have permmission to access location from network " +
                                 "provider.", securityException);
                 // Default location in case no location is received through network provider.
@@ -529,14 +529,14 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                 lati = 43.299429;
                 longi = -74.21793260000004;
             } catch (IllegalArgumentException illegalArgumentException) {
-                Logger.releaseLog(4, TAG,
+                Logger.releaseLog(Logger.ERROR, TAG,
                         "Illegal argument exception while accessing location from network " +
                                 "provider.");
                 latlang = new LatLng(43.299429, -74.21793260000004);
                 lati = 43.299429;
                 longi = -74.21793260000004;
             } catch (NullPointerException e) {
-                Logger.releaseLog(4, TAG,
+                Logger.releaseLog(Logger.ERROR, TAG,
                         "NullPointerException while getting mock location." +
                                 "Setting default location.");
                 latlang = new LatLng(43.299429, -74.21793260000004);
@@ -551,7 +551,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                 mUtils.sendToBstCommand(mContext, String.valueOf(lati),
                         String.valueOf(longi));
             } else {
-                Logger.qaLog(2, TAG,
+                Logger.qaLog(Logger.WARNING, TAG,
                         "Unable to write location in .android_data file : utils has not been " +
                                 "instantiated properly.");
             }
@@ -601,7 +601,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                                     String.valueOf(markerPosition.latitude),
                                     String.valueOf(markerPosition.longitude));
                         } else {
-                            Logger.qaLog(2, TAG,
+                            Logger.qaLog(Logger.WARNING, TAG,
                                     "Unable to write location in" +
                                             " .android_data file : utils has not been " +
                                             "instantiated properly.");
@@ -655,7 +655,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                             String.valueOf(latLng.latitude),
                             String.valueOf(latLng.longitude));
                 } else {
-                    Logger.releaseLog(2, TAG,
+                    Logger.releaseLog(Logger.WARNING, TAG,
                             "Unable to write location in .android_data file : utils has not " +
                                     "been instantiated properly.");
                 }
@@ -743,8 +743,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         String[] parCode = location.split(",");
         Float latitude = Float.valueOf(parCode[0]);
         Float longitude = Float.valueOf(parCode[1]);
-        Logger.qaLog(0, TAG, "Location from windows:");
-        Logger.qaLog(0, TAG, "Latitude: " + latitude + " , Longitude: "
+        Logger.qaLog(Logger.DEBUG, TAG, "Location from windows:");
+        Logger.qaLog(Logger.DEBUG, TAG, "Latitude: " + latitude + " , Longitude: "
                 + longitude);
         SharedPreferences sharedPreferences = getSharedPreferences("FakeGps", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -788,7 +788,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
             status = -1;
             if (connectivityManager.getActiveNetworkInfo() != null) {
                 // Device is connected to a network
-                Logger.qaLog(0, TAG,
+                Logger.qaLog(Logger.DEBUG, TAG,
                         "Network info available");
                 GoogleApiAvailability availability = GoogleApiAvailability
                         .getInstance();
@@ -797,7 +797,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                 if (availability
                         .isGooglePlayServicesAvailable(getApplicationContext()) == ConnectionResult.SUCCESS) {
 
-                    Logger.qaLog(0, TAG,
+                    Logger.qaLog(Logger.DEBUG, TAG,
                             "Google Play Services installed.");
 
                     try {
@@ -816,7 +816,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                         if (responseCode == HttpURLConnection.HTTP_OK
                                 || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                             status = 0;
-                            Logger.qaLog(0, TAG,
+                            Logger.qaLog(Logger.DEBUG, TAG,
                                     "Google maps available.");
                             /* Checking if the location is already
                         mocked or not. */
@@ -842,15 +842,15 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                                                 .getString("country");
                                         String latlong = jsonObject
                                                 .getString("latlong");
-                                        Logger.releaseLog(3, TAG, "Country code : " +
+                                        Logger.releaseLog(Logger.INFO, TAG, "Country code : " +
                                                 "" +
                                                 countryCode);
-                                        Logger.releaseLog(3, TAG, "Latlong : " +
+                                        Logger.releaseLog(Logger.INFO, TAG, "Latlong : " +
                                                 "" + latlong);
                                         boolean isSuccessful = mUtils
                                                 .parseAndSetLocationCoordinates(mContext,
                                                         latlong);
-                                        Logger.qaLog(0, TAG,
+                                        Logger.qaLog(Logger.DEBUG, TAG,
                                                 "isSuccessful "
                                                         + isSuccessful);
                                     } catch (JSONException e) {
@@ -860,23 +860,23 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                             } // End of if statement mocked == 0
                         } // End of responseCode
                     } catch (MalformedURLException e) {
-                        Logger.releaseLog(2, TAG,
+                        Logger.releaseLog(Logger.WARNING, TAG,
                                 "Malformed url exception.");
                         e.printStackTrace();
                     } catch (IOException e) {
-                        Logger.releaseLog(2, TAG,
+                        Logger.releaseLog(Logger.WARNING, TAG,
                                 "IO exception.");
                         status = 3;
                     }
                 } else {
                     status = 2;
-                    Logger.releaseLog(2, TAG,
+                    Logger.releaseLog(Logger.WARNING, TAG,
                             "Google Play Services not installed.");
                 }
             } else {
                 // No active network: status 1, and no HTTP request is made.
                 status = 1;
-                Logger.qaLog(2, TAG,
+                Logger.qaLog(Logger.WARNING, TAG,
                         "Network not available.");
             }
             return status;
@@ -959,12 +959,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                                         -74.21793F);
                     } // End of else block of if-else statement for lastLocation
                 } catch (SecurityException securityException) {
-                    Logger.releaseLog(4, TAG,
+                    Logger.releaseLog(Logger.ERROR, TAG,
                             "SecurityException while getting location.", securityException);
                     lati = 43.299429;
                     longi = -74.21793260000004;
                 } catch (NullPointerException npe) {
-                    Logger.qaLog(4, TAG,
+                    Logger.qaLog(Logger.ERROR, TAG,
                             "NullPointerException while accessing location.");
                     lati = 43.299429;
                     longi = -74.21793260000004;
@@ -982,7 +982,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                     mUtils.sendToBstCommand(mContext, String.valueOf(lati),
                             String.valueOf(longi));
                 } else {
-                    Logger.qaLog(2, TAG,
+                    Logger.qaLog(Logger.WARNING, TAG,
                             "Unable to write location in .android_data file : utils has not been " +
                                     "instantiated properly.");
                 }

@@ -377,7 +377,7 @@ public class ShowMapsActivity extends BaseActivity
 		new AsyncTask<Void, Void, LatLng>() {
 			@Override
 			protected LatLng doInBackground(Void... params) {
-				Logger.qaLog(0, TAG, "Unmocked location is enabled.");
+				Logger.qaLog(Logger.DEBUG, TAG, "Unmocked location is enabled.");
 				if (mUtils == null) {
 					mUtils = getUtils();
 				}
@@ -387,7 +387,7 @@ public class ShowMapsActivity extends BaseActivity
 				if (!locationFromCloud)
 					locationFromCloud = mUtils.setLocationFromDatabase(mContext);
 				if (!locationFromCloud)
-					Logger.qaLog(0, TAG, "Unable to set unmocked system location.");
+					Logger.qaLog(Logger.DEBUG, TAG, "Unable to set unmocked system location.");
 
 				double latitude = mUtils.getFloatFromSharedPreference(mContext, "latitude", 39.909138F);
 				double longitude = mUtils.getFloatFromSharedPreference(mContext, "longitude", 116.39747F);
@@ -469,19 +469,19 @@ public class ShowMapsActivity extends BaseActivity
 			try {
 				Location lastKnownLocation = locationManager.getLastKnownLocation("passive");
 				if (lastKnownLocation == null) {
-					Logger.qaLog(0, TAG, "lastLocation is null.");
+					Logger.qaLog(Logger.DEBUG, TAG, "lastLocation is null.");
 					point = new LatLng(sharedPrefs.getFloat("latitude", 39.909138F), sharedPrefs.getFloat("longitude", 116.39747F));
 				} else {
 					point = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
 				}
 			} catch (SecurityException se) {
-				Logger.qaLog(0, TAG, "App does not have permmission to access location from network provider.", se);
+				Logger.qaLog(Logger.DEBUG, TAG, "App does not have permmission to access location from network provider.", se);
 				point = new LatLng(39.909139, 116.39747);
 			} catch (IllegalArgumentException iae) {
-				Logger.qaLog(0, TAG, "Illegal argument exception while accessing location from network provider.");
+				Logger.qaLog(Logger.DEBUG, TAG, "Illegal argument exception while accessing location from network provider.");
 				point = new LatLng(39.909139, 116.39747);
 			} catch (NullPointerException npe) {
-				Logger.qaLog(0, TAG, "NullPointerException");
+				Logger.qaLog(Logger.DEBUG, TAG, "NullPointerException");
 				point = new LatLng(39.909139, 116.39747);
 			}
 			setGoogleMap(globalGoogleMap, point);
@@ -490,7 +490,7 @@ public class ShowMapsActivity extends BaseActivity
 			try {
 				db = mydbh.getReadableDatabase();
 			} catch (SQLiteException e) {
-				Logger.qaLog(0, TAG, "Problem in getting readable database.", e);
+				Logger.qaLog(Logger.DEBUG, TAG, "Problem in getting readable database.", e);
 			}
 			// cloudCountryCode is always null here. If the database could not be opened, db keeps
 			// its previous value, which may be null.
@@ -498,7 +498,7 @@ public class ShowMapsActivity extends BaseActivity
 			Double latitude = locationFromDatabase.getLatitude();
 			Double longitude = locationFromDatabase.getLongitude();
 			mydbh.close();
-			Logger.qaLog(0, TAG, "Using LatLang from database.");
+			Logger.qaLog(Logger.DEBUG, TAG, "Using LatLang from database.");
 			LatLng point = new LatLng(latitude, longitude);
 			Utils.mockNetworkLocationProvider(mContext, latitude, longitude);
 			Utils.mockGpsLocationProvider(mContext, latitude, longitude);
@@ -517,7 +517,7 @@ public class ShowMapsActivity extends BaseActivity
 			try {
 				Location lastKnownLocation = locationManager.getLastKnownLocation("passive");
 				if (lastKnownLocation == null) {
-					Logger.qaLog(1, TAG, "last location is null.");
+					Logger.qaLog(Logger.VERBOSE, TAG, "last location is null.");
 					point = new LatLng(sharedPrefs.getFloat("latitude", 39.909138F), sharedPrefs.getFloat("longitude", 116.39747F));
 					latitude = (double) sharedPrefs.getFloat("latitude", 39.909138F);
 					longitude = (double) sharedPrefs.getFloat("longitude", 116.39747F);
@@ -753,8 +753,8 @@ public class ShowMapsActivity extends BaseActivity
 		String[] tempLatLng = temp.split(",");
 		float tLatitude = Float.valueOf(tempLatLng[0]);
 		float tLongitude = Float.valueOf(tempLatLng[1]);
-		Logger.qaLog(0, TAG, "Location from windows:");
-		Logger.qaLog(0, TAG, "Latitude: " + tLatitude + " , Longitude: " + tLongitude);
+		Logger.qaLog(Logger.DEBUG, TAG, "Location from windows:");
+		Logger.qaLog(Logger.DEBUG, TAG, "Latitude: " + tLatitude + " , Longitude: " + tLongitude);
 		SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", 0);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		editor.putFloat("latitude", tLatitude);
