@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     continue;
                 }
-                showRationaleDialog(new String[]{permission}, 1083,
+                showRationaleDialog(new String[]{permission}, Constants.REQUEST_CODE_EXTERNAL_PERMISSION,
                         "Permission Denied", "Permission is required for mocking location", false);
                 break;
             }
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] results) {
-        if (requestCode == 1083) {
+        if (requestCode == Constants.REQUEST_CODE_EXTERNAL_PERMISSION) {
             for (int i = 0; i< permissions.length; i++) {
                 if (results[i] == PackageManager.PERMISSION_DENIED) {
                     showRationaleDialog(new String[]{permissions[i]}, requestCode, "Permission Denied",
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             ActivityCompat.requestPermissions(BaseActivity.this,
                     deniedPermissionsList.toArray(new String[deniedPermissionsList.size()]),
-                    1083);
+                    Constants.REQUEST_CODE_EXTERNAL_PERMISSION);
         }
     }
 }

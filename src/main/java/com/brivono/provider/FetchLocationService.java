@@ -78,7 +78,7 @@ public class FetchLocationService extends IntentService {
             errorMessage = getString(R.string.address_not_found);
             Logger.releaseLog(Logger.WARNING, TAG, errorMessage);
             bundle.putString("com.uncube.locationprovider.RECEIVER_KEY_MESSAGE", errorMessage);
-            deliverResultToReceiver(1, bundle);
+            deliverResultToReceiver(Constants.RESULT_FAILURE, bundle);
         } else {
             // Send the addresses back and also send along the original request.
             bundle.putParcelableArrayList("com.uncube.locationprovider.RECEIVER_KEY_ADDRESSES", new ArrayList<>(addresses));
@@ -86,7 +86,7 @@ public class FetchLocationService extends IntentService {
             // receiver can match the reply to its request.
             bundle.putString("com.uncube.locationprovider.REQUEST", intent.getStringExtra("com.uncube.locationprovider.REQUEST"));
             Logger.qaLog(Logger.VERBOSE, TAG, getString(R.string.address_found));
-            deliverResultToReceiver(0, bundle);
+            deliverResultToReceiver(Constants.RESULT_SUCCESS, bundle);
         }
     }
 

@@ -109,7 +109,7 @@ public class GpsService extends IntentService {
 			utils.setLocationFromWindows(myContext);
 			
 			try {
-				Thread.sleep(300000);
+				Thread.sleep(Constants.THREAD_SLEEP_TIME);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -19,7 +19,7 @@ public class GpsServiceStartReceiver extends BroadcastReceiver {
 
         final Utils utils = new Utils();
 
-        int mockStatus = utils.getIntegerFromSharedPreference(context, "location", 0);
+        int mockStatus = utils.getIntegerFromSharedPreference(context, "location", Constants.TRUE_LOCATION);
         boolean tempIsFirstTimeRun = utils.getBooleanFromSharedPreference(context, "first_time", true);
 
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -42,7 +42,7 @@ public class GpsServiceStartReceiver extends BroadcastReceiver {
         /*
            First time run boot, i.e. reboot after install, or while the location is not mocked: get location from cloud
         */
-        if (tempIsFirstTimeRun || 0 == mockStatus) {
+        if (tempIsFirstTimeRun || Constants.TRUE_LOCATION == mockStatus) {
             Logger.qaLog(Logger.VERBOSE, TAG, "starting GpsService.");
             new Thread() {
                 @Override

@@ -108,7 +108,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
             isGoogleMapsReachable(new Runnable() {
                 @Override
                 public void run() {
-                    if (status != 0) {
+                    if (status != Constants.GOOGLE_MAPS_AVAILABLE) {
                         if (EnterLocation.LATITUDE != null
                                 && EnterLocation.LONGITUDE != null) {
                             TextView textlatitude = findViewById(R.id.textlat);
@@ -169,13 +169,13 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                                         securityException);
                                 // These are the same default coordinates as the float defaults above, kept
                                 // at double precision.
-                                lati = 43.299429;
-                                longi = -74.21793260000004;
+                                lati = Constants.NEW_YORK_LATITUDE;
+                                longi = Constants.NEW_YORK_LONGITUDE;
                             } catch (NullPointerException e) {
                                 Logger.releaseLog(Logger.ERROR, TAG,
                                         "NullPointerException while accessing location.", e);
-                                lati = 43.299429;
-                                longi = -74.21793260000004;
+                                lati = Constants.NEW_YORK_LATITUDE;
+                                longi = Constants.NEW_YORK_LONGITUDE;
                             }
                             textlatitude
                                     .setText(getString(R.string.latitude) + lati);
@@ -246,7 +246,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                 // CheckNetworkStatus already see the location as not mocked.
                 mUtils.saveIntegerInSharedPreference(mContext,
                         "location",
-                        0);
+                        Constants.TRUE_LOCATION);
                 // Call on toggle function to set system location.
                 onMockLocationDisabled();
             } // End of onClick() method
@@ -255,7 +255,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         // in the shared preferences.
         if (mUtils.getIntegerFromSharedPreference(mContext,
                 "location",
-                0) == 0) {
+                Constants.TRUE_LOCATION) == Constants.TRUE_LOCATION) {
             switchLocation.setPressed(false);
         } else {
             switchLocation.setPressed(true);
@@ -276,13 +276,13 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         SharedPreferences sharedPreferences = getSharedPreferences("FakeGps", MODE_PRIVATE);
         // -1 marks a missing key. It becomes 0 so that later reads of "location" find a value.
         int checkInteger = sharedPreferences.getInt(
-                "location", -1);
+                "location", Constants.FIRST_TIME);
         // check if saved integer variable is left empty
         // therefore this is the first run of the application
-        if (checkInteger == -1) {
+        if (checkInteger == Constants.FIRST_TIME) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // put false in the variable mocked, to tell that the location is not yet mocked
-            editor.putInt("location", 0);
+            editor.putInt("location", Constants.TRUE_LOCATION);
             // commit changes to the shared preferences
             editor.apply();
         } // End of if statement
@@ -367,7 +367,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
         // Setting the mock location flag in shared preferences to true
         SharedPreferences sharedPreferences = getSharedPreferences("FakeGps", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("location", 1);
+        editor.putInt("location", Constants.MOCK_LOCATION);
         // Preferences hold floats, so about seven significant digits survive. Near 43 degrees a
         // float steps by 2^-18, about 3.8e-6 degrees, so 43.299429 reads back as roughly 43.29943.
         // This explains why the float defaults elsewhere differ from the double ones.
@@ -413,8 +413,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
 
         // if the mock location flag was turned off use actual location of the device
         if (sharedPreferences.getInt("location",
-                1)
-                != 1) {
+                Constants.MOCK_LOCATION)
+                != Constants.MOCK_LOCATION) {
             try {
                 // Get last available location of the device
                 Location lastLocation = locationManager
@@ -438,23 +438,23 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                         "App does not have permmission to access location from network " +
                                 "provider.", securityException);
                 // Default location in case no location is received through network provider.
-                latlang = new LatLng(43.299429, -74.21793260000004);
+                latlang = new LatLng(Constants.NEW_YORK_LATITUDE, Constants.NEW_YORK_LONGITUDE);
             } catch (IllegalArgumentException illegalArgumentException) {
                 Logger.qaLog(Logger.DEBUG, TAG,
                         "Illegal argument exception while accessing location from network " +
                                 "provider.");
-                latlang = new LatLng(43.299429, -74.21793260000004);
+                latlang = new LatLng(Constants.NEW_YORK_LATITUDE, Constants.NEW_YORK_LONGITUDE);
             } catch (NullPointerException nullPointerException) {
                 Logger.qaLog(Logger.DEBUG, TAG,
                         "NullPointerException");
-                latlang = new LatLng(43.299429, -74.21793260000004);
+                latlang = new LatLng(Constants.NEW_YORK_LATITUDE, Constants.NEW_YORK_LONGITUDE);
             } finally {
                 setGoogleMap(googleMap, latlang);
             }
 
 
             /* No mock flag stored yet: take the location from the database. */
-        } else if (sharedPreferences.getInt("location", 0) == 0) {
+        } else if (sharedPreferences.getInt("location", Constants.TRUE_LOCATION) == Constants.TRUE_LOCATION) {
             // Allocating memory for an instance of DataBaseHelper class.
             DataBaseHelper cloudDataBaseHelper = new DataBaseHelper(
                     mContext);
@@ -525,23 +525,23 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                         "App does not have permmission to access location from network " +
                                 "provider.", securityException);
                 // Default location in case no location is received through network provider.
-                latlang = new LatLng(43.299429, -74.21793260000004);
-                lati = 43.299429;
-                longi = -74.21793260000004;
+                latlang = new LatLng(Constants.NEW_YORK_LATITUDE, Constants.NEW_YORK_LONGITUDE);
+                lati = Constants.NEW_YORK_LATITUDE;
+                longi = Constants.NEW_YORK_LONGITUDE;
             } catch (IllegalArgumentException illegalArgumentException) {
                 Logger.releaseLog(Logger.ERROR, TAG,
                         "Illegal argument exception while accessing location from network " +
                                 "provider.");
-                latlang = new LatLng(43.299429, -74.21793260000004);
-                lati = 43.299429;
-                longi = -74.21793260000004;
+                latlang = new LatLng(Constants.NEW_YORK_LATITUDE, Constants.NEW_YORK_LONGITUDE);
+                lati = Constants.NEW_YORK_LATITUDE;
+                longi = Constants.NEW_YORK_LONGITUDE;
             } catch (NullPointerException e) {
                 Logger.releaseLog(Logger.ERROR, TAG,
                         "NullPointerException while getting mock location." +
                                 "Setting default location.");
-                latlang = new LatLng(43.299429, -74.21793260000004);
-                lati = 43.299429;
-                longi = -74.21793260000004;
+                latlang = new LatLng(Constants.NEW_YORK_LATITUDE, Constants.NEW_YORK_LONGITUDE);
+                lati = Constants.NEW_YORK_LATITUDE;
+                longi = Constants.NEW_YORK_LONGITUDE;
             }
             // Rebuilt from lati and longi so every path above, including the catch blocks, ends
             // with the same pair that is sent below.
@@ -588,7 +588,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                         SharedPreferences sharedPreferences = getSharedPreferences("FakeGps", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putInt("location",
-                                1);
+                                Constants.MOCK_LOCATION);
                         editor.putFloat("latitude",
                                 (float) markerPosition.latitude);
                         editor.putFloat("longitude",
@@ -643,7 +643,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                 editor.putInt("location",
-                        1);
+                        Constants.MOCK_LOCATION);
                 editor.putFloat("latitude", (float) latLng.latitude);
                 editor.putFloat("longitude",
                         (float) latLng.longitude);
@@ -694,28 +694,28 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                     connection.setRequestMethod("GET");
                     // Each timeout is 3000 ms, so an unreachable host turns into status 3 in at
                     // most about 3 s for the connect and 3 s for the read.
-                    connection.setConnectTimeout(3000);
-                    connection.setReadTimeout(3000);
+                    connection.setConnectTimeout(Constants.TIME_OUT);
+                    connection.setReadTimeout(Constants.TIME_OUT);
                     connection.connect();
                     int responseCode = connection.getResponseCode();
                     if (responseCode != HttpURLConnection.HTTP_OK
                             && responseCode != HttpURLConnection.HTTP_MOVED_TEMP) {
-                        status = 3;
+                        status = Constants.GOOGLE_MAPS_UNREACHABLE;
                     } else {
-                        status = 0;
+                        status = Constants.GOOGLE_MAPS_AVAILABLE;
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    status = 3;
+                    status = Constants.GOOGLE_MAPS_UNREACHABLE;
                 } catch (ProtocolException e) {
                     e.printStackTrace();
-                    status = 3;
+                    status = Constants.GOOGLE_MAPS_UNREACHABLE;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    status = 3;
+                    status = Constants.GOOGLE_MAPS_UNREACHABLE;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    status = 3;
+                    status = Constants.GOOGLE_MAPS_UNREACHABLE;
                 } finally {
                     if (null != connection)
                         connection.disconnect();
@@ -807,15 +807,15 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                                 .openConnection();
                         urlConnection.setDoInput(true);
                         urlConnection.setRequestMethod("GET");
-                        urlConnection.setConnectTimeout(3000);
-                        urlConnection.setReadTimeout(3000);
+                        urlConnection.setConnectTimeout(Constants.TIME_OUT);
+                        urlConnection.setReadTimeout(Constants.TIME_OUT);
                         urlConnection.connect();
                         // Google maps counts as available on 200 or 302
                         int responseCode = urlConnection.getResponseCode();
                         urlConnection.disconnect();
                         if (responseCode == HttpURLConnection.HTTP_OK
                                 || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                            status = 0;
+                            status = Constants.GOOGLE_MAPS_AVAILABLE;
                             Logger.qaLog(Logger.DEBUG, TAG,
                                     "Google maps available.");
                             /* Checking if the location is already
@@ -824,12 +824,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                                     "FakeGps",
                                     MODE_PRIVATE);
                             int mocked = sharedPreferences.getInt(
-                                    "location", 0);
+                                    "location", Constants.TRUE_LOCATION);
                             // Only when not mocked is a location fetched from the cloud. A null or
                             // empty response is skipped. A reply without "country" or "latlong"
                             // throws JSONException, which is only printed. The country code is
                             // only logged.
-                            if (mocked == 0) {
+                            if (mocked == Constants.TRUE_LOCATION) {
 
 /*	Getting url of the cloud from which location was downloaded.    */
                                 String testUrl = mUtils
@@ -866,16 +866,16 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                     } catch (IOException e) {
                         Logger.releaseLog(Logger.WARNING, TAG,
                                 "IO exception.");
-                        status = 3;
+                        status = Constants.GOOGLE_MAPS_UNREACHABLE;
                     }
                 } else {
-                    status = 2;
+                    status = Constants.GOOGLE_PLAY_SERVICES_NOT_INSTALLED;
                     Logger.releaseLog(Logger.WARNING, TAG,
                             "Google Play Services not installed.");
                 }
             } else {
                 // No active network: status 1, and no HTTP request is made.
-                status = 1;
+                status = Constants.NETWORK_NOT_AVAILABLE;
                 Logger.qaLog(Logger.WARNING, TAG,
                         "Network not available.");
             }
@@ -888,7 +888,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
             asyncProgressDialog.dismiss();
             // Only status 0 shows the map. -1, 1, 2 and 3 all take the error branch, and only 1, 2
             // and 3 set a message.
-            if (status == 0) {
+            if (status == Constants.GOOGLE_MAPS_AVAILABLE) {
                 // Enable the layout containing google map
                 LinearLayout mapLayout = findViewById(R.id.mapLinearLayout);
                 mapLayout.setVisibility(View.VISIBLE);
@@ -961,13 +961,13 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                 } catch (SecurityException securityException) {
                     Logger.releaseLog(Logger.ERROR, TAG,
                             "SecurityException while getting location.", securityException);
-                    lati = 43.299429;
-                    longi = -74.21793260000004;
+                    lati = Constants.NEW_YORK_LATITUDE;
+                    longi = Constants.NEW_YORK_LONGITUDE;
                 } catch (NullPointerException npe) {
                     Logger.qaLog(Logger.ERROR, TAG,
                             "NullPointerException while accessing location.");
-                    lati = 43.299429;
-                    longi = -74.21793260000004;
+                    lati = Constants.NEW_YORK_LATITUDE;
+                    longi = Constants.NEW_YORK_LONGITUDE;
                 }
                 textlatitude.setText(getString(R.string.latitude) + lati);
                 textlongitude.setText(getString(R.string.longitude) + longi);
@@ -986,11 +986,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback,
                             "Unable to write location in .android_data file : utils has not been " +
                                     "instantiated properly.");
                 }
-                if (status == 1) {
+                if (status == Constants.NETWORK_NOT_AVAILABLE) {
                     tv.setText(getString(R.string.error_no_network));
-                } else if (status == 2) {
+                } else if (status == Constants.GOOGLE_PLAY_SERVICES_NOT_INSTALLED) {
                     tv.setText(getString(R.string.error_google_play_services_not_installed));
-                } else if (status == 3) {
+                } else if (status == Constants.GOOGLE_MAPS_UNREACHABLE) {
                     tv.setText(getString(R.string.error_google_map_not_reachable));
                 }
             } // End of else block of if-else statement for displaying error messages according to network status

@@ -74,14 +74,14 @@ public class ShowMapsActivity extends BaseActivity
 		Logger.qaLog(Log.INFO, TAG, "-------------- qaLog resumeAfterPermissionCheck -------------- " + isPermissionChecked);
 		if (comingFromCreate) {
 			comingFromCreate = false;
-		} else if (status != 0 && EnterLocation.LATITUDE != null && EnterLocation.LONGITUDE != null) {
+		} else if (status != Constants.GOOGLE_MAPS_AVAILABLE && EnterLocation.LATITUDE != null && EnterLocation.LONGITUDE != null) {
 			TextView tvlat = findViewById(R.id.textlat);
 			TextView tvlang = findViewById(R.id.textlang);
 			tvlat.setText(String.format("%s %s", this.getString(R.string.latitude), EnterLocation.LATITUDE));
 			tvlang.setText(String.format("%s %s", this.getString(R.string.longitude), EnterLocation.LONGITUDE));
 			EnterLocation.LONGITUDE = null;
 			EnterLocation.LATITUDE = null;
-		} else if (status != 0) {
+		} else if (status != Constants.GOOGLE_MAPS_AVAILABLE) {
 			LinearLayout errorlayout = findViewById(R.id.errorLinearLayout);
 			errorlayout.setVisibility(LinearLayout.VISIBLE);
 			LinearLayout mapviewlayout = findViewById(R.id.mapLinearLayout);
@@ -98,18 +98,18 @@ public class ShowMapsActivity extends BaseActivity
 					latitude = lastLocation.getLatitude();
 					longitude = lastLocation.getLongitude();
 				} else {
-					SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", 0);
+					SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", MODE_PRIVATE);
 					latitude = (double) sharedPrefs.getFloat("latitude", 39.909138F);
 					longitude = (double) sharedPrefs.getFloat("longitude", 116.39747F);
 				}
 			} catch (SecurityException se) {
 				Logger.releaseLog(Log.INFO, TAG, "SecurityException while getting location.", se);
-				latitude = 39.909139;
-				longitude = 116.39747;
+				latitude = Constants.BEIJING.latitude;
+				longitude = Constants.BEIJING.longitude;
 			} catch (NullPointerException npe) {
 				Logger.releaseLog(Log.INFO, TAG, "NullPointerException while accessing location.", npe);
-				latitude = 39.909139;
-				longitude = 116.39747;
+				latitude = Constants.BEIJING.latitude;
+				longitude = Constants.BEIJING.longitude;
 			}
 			tvlat.setText(this.getString(R.string.latitude) + latitude);
 			tvlang.setText(this.getString(R.string.longitude) + longitude);
@@ -164,14 +164,14 @@ public class ShowMapsActivity extends BaseActivity
 			public void onClick(View view) {
 				Logger.releaseLog(Log.DEBUG, TAG, "Mock location disabled.");
 				// Stores flag 0 before falling back to an unmocked location.
-				mUtils.saveIntegerInSharedPreference(mContext, "location", 0);
+				mUtils.saveIntegerInSharedPreference(mContext, "location", Constants.TRUE_LOCATION);
 				onMockLocationDisabled();
 
 			}
 		});
 
 		// The button starts pressed when a non-zero flag is stored.
-		switchLocation.setPressed(!((mUtils.getIntegerFromSharedPreference(mContext, "location", 0) == 0)));
+		switchLocation.setPressed(!((mUtils.getIntegerFromSharedPreference(mContext, "location", Constants.TRUE_LOCATION) == Constants.TRUE_LOCATION)));
 
 
 		Button exit = findViewById(R.id.button_exit);
@@ -203,11 +203,11 @@ public class ShowMapsActivity extends BaseActivity
 		// error branches.
 		comingFromCreate = true;
 
-		SharedPreferences mockGps = getSharedPreferences("FakeGps", 0);
-		int mockStatus = mockGps.getInt("location", -1);
-		if (mockStatus == -1) {
+		SharedPreferences mockGps = getSharedPreferences("FakeGps", MODE_PRIVATE);
+		int mockStatus = mockGps.getInt("location", Constants.FIRST_TIME);
+		if (mockStatus == Constants.FIRST_TIME) {
 			SharedPreferences.Editor editor = mockGps.edit();
-			editor.putInt("location", 0);
+			editor.putInt("location", Constants.TRUE_LOCATION);
 			editor.apply();
 		}
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -349,13 +349,13 @@ public class ShowMapsActivity extends BaseActivity
 					} else
 						setGoogleMap(globalGoogleMap, new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
 
-					status = 0;
+					status = Constants.GOOGLE_MAPS_AVAILABLE;
 					checkNetworkStatus(status);
-					SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", 0);
+					SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPrefs.edit();
 					// A real fix clears the mocked flag and overwrites the stored coordinates with
 					// the fix.
-					editor.putInt("location", 0);
+					editor.putInt("location", Constants.TRUE_LOCATION);
 					// Store current Latitude and Longitude.
 					editor.putFloat("latitude", (float) aMapLocation.getLatitude());
 					editor.putFloat("longitude", (float) aMapLocation.getLongitude());
@@ -424,9 +424,9 @@ public class ShowMapsActivity extends BaseActivity
 		LatLng markerPos = myMarker.getPosition();
 		Utils.mockNetworkLocationProvider(mContext, markerPos.latitude, markerPos.longitude);
 		Utils.mockGpsLocationProvider(mContext, markerPos.latitude, markerPos.longitude);
-		SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
-		editor.putInt("location", 1);
+		editor.putInt("location", Constants.MOCK_LOCATION);
 		// Store current Latitude and Longitude.
 		editor.putFloat("latitude", (float) markerPos.latitude);
 		editor.putFloat("longitude", (float) markerPos.longitude);
@@ -452,19 +452,19 @@ public class ShowMapsActivity extends BaseActivity
 			progressDialog.dismiss();
 		}
 		Logger.qaLog(Log.INFO, TAG, "-------------- qaLog onMapLoaded --------------");
-		status = 0;
+		status = Constants.GOOGLE_MAPS_AVAILABLE;
 		checkNetworkStatus(status);
 		//先做开关处理，再回显经纬度
 		globalGoogleMap.setMyLocationEnabled(true);
 		globalGoogleMap.getUiSettings().setZoomControlsEnabled(true);
 		//控制地图方向是否跟随设备方向旋转
 		globalGoogleMap.getUiSettings().setRotateGesturesEnabled(false);
-		SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", MODE_PRIVATE);
 		// The "location" preference is 0 when the real location is in use and 1 after the user has
 		// applied a mocked point. The default of 1 here makes a missing key take the mocked path
 		// unless the next check catches it.
-		int mockStatus = sharedPrefs.getInt("location", 1);
-		if (mockStatus != 1) {
+		int mockStatus = sharedPrefs.getInt("location", Constants.MOCK_LOCATION);
+		if (mockStatus != Constants.MOCK_LOCATION) {
 			LatLng point;
 			try {
 				Location lastKnownLocation = locationManager.getLastKnownLocation("passive");
@@ -476,16 +476,16 @@ public class ShowMapsActivity extends BaseActivity
 				}
 			} catch (SecurityException se) {
 				Logger.qaLog(Logger.DEBUG, TAG, "App does not have permmission to access location from network provider.", se);
-				point = new LatLng(39.909139, 116.39747);
+				point = new LatLng(Constants.BEIJING.latitude, Constants.BEIJING.longitude);
 			} catch (IllegalArgumentException iae) {
 				Logger.qaLog(Logger.DEBUG, TAG, "Illegal argument exception while accessing location from network provider.");
-				point = new LatLng(39.909139, 116.39747);
+				point = new LatLng(Constants.BEIJING.latitude, Constants.BEIJING.longitude);
 			} catch (NullPointerException npe) {
 				Logger.qaLog(Logger.DEBUG, TAG, "NullPointerException");
-				point = new LatLng(39.909139, 116.39747);
+				point = new LatLng(Constants.BEIJING.latitude, Constants.BEIJING.longitude);
 			}
 			setGoogleMap(globalGoogleMap, point);
-		} else if (sharedPrefs.getInt("location", 0) == 0) {
+		} else if (sharedPrefs.getInt("location", Constants.TRUE_LOCATION) == Constants.TRUE_LOCATION) {
 			DataBaseHelper mydbh = new DataBaseHelper(mContext);
 			try {
 				db = mydbh.getReadableDatabase();
@@ -528,18 +528,18 @@ public class ShowMapsActivity extends BaseActivity
 				}
 			} catch (SecurityException se) {
 				Logger.releaseLog(Log.INFO, TAG, "App does not have permmission to access location from network provider.", se);
-				latitude = 39.909139;
-				longitude = 116.39747;
+				latitude = Constants.BEIJING.latitude;
+				longitude = Constants.BEIJING.longitude;
 				point = new LatLng(latitude, longitude);
 			} catch (IllegalArgumentException iae) {
 				Logger.releaseLog(Log.INFO, TAG, "Illegal argument exception while accessing location from network provider.");
-				latitude = 39.909139;
-				longitude = 116.39747;
+				latitude = Constants.BEIJING.latitude;
+				longitude = Constants.BEIJING.longitude;
 				point = new LatLng(latitude, longitude);
 			} catch (NullPointerException npe) {
 				Logger.releaseLog(Log.INFO, TAG, "NullPointerException while getting mock location.Setting default location.");
-				latitude = 39.909139;
-				longitude = 116.39747;
+				latitude = Constants.BEIJING.latitude;
+				longitude = Constants.BEIJING.longitude;
 				point = new LatLng(latitude, longitude);
 			} finally {
 				// Always rebuilds point from latitude and longitude. Every path above has set
@@ -574,9 +574,9 @@ public class ShowMapsActivity extends BaseActivity
 				Utils.mockNetworkLocationProvider(mContext, point.latitude, point.longitude);
 				Utils.mockGpsLocationProvider(mContext, point.latitude, point.longitude);
 				globalGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(point));
-				SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", 0);
+				SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPrefs.edit();
-				editor.putInt("location", 1);
+				editor.putInt("location", Constants.MOCK_LOCATION);
 				// Store current Latitude and Longitude.
 				editor.putFloat("latitude", (float) point.latitude);
 				editor.putFloat("longitude", (float) point.longitude);
@@ -606,9 +606,9 @@ public class ShowMapsActivity extends BaseActivity
 				Utils.mockNetworkLocationProvider(mContext, latLng.latitude, latLng.longitude);
 				Utils.mockGpsLocationProvider(mContext, latLng.latitude, latLng.longitude);
 				changeLocation(latLng);
-				SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", 0);
+				SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPrefs.edit();
-				editor.putInt("location", 1);
+				editor.putInt("location", Constants.MOCK_LOCATION);
 				// Store current Latitude and Longitude.
 				editor.putFloat("latitude", (float) latLng.latitude);
 				editor.putFloat("longitude", (float) latLng.longitude);
@@ -648,7 +648,7 @@ public class ShowMapsActivity extends BaseActivity
 		Location mCurrentLocation = new Location(LocationManager.NETWORK_PROVIDER);
 		mCurrentLocation.setLatitude(latitude);
 		mCurrentLocation.setLongitude(longitude);
-		mCurrentLocation.setAltitude(4);
+		mCurrentLocation.setAltitude(Constants.ALTITUDE);
 		mCurrentLocation.setAccuracy(1f);
 		mCurrentLocation.setTime(System.currentTimeMillis());
 		mCurrentLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -682,7 +682,7 @@ public class ShowMapsActivity extends BaseActivity
 	 * change the title text.
 	 */
 	private void checkNetworkStatus(int status) {
-		if (status == 0) {
+		if (status == Constants.GOOGLE_MAPS_AVAILABLE) {
 			LinearLayout mapviewlayout = findViewById(R.id.mapLinearLayout);
 			mapviewlayout.setVisibility(LinearLayout.VISIBLE);
 			LinearLayout errorlayout = findViewById(R.id.errorLinearLayout);
@@ -712,18 +712,18 @@ public class ShowMapsActivity extends BaseActivity
 					latitude = lastLocation.getLatitude();
 					longitude = lastLocation.getLongitude();
 				} else {
-					SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", 0);
+					SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", MODE_PRIVATE);
 					latitude = (double) sharedPrefs.getFloat("latitude", 39.909138F);
 					longitude = (double) sharedPrefs.getFloat("longitude", 116.39747F);
 				}
 			} catch (SecurityException se) {
 				Logger.releaseLog(Log.INFO, TAG, "SecurityException while getting location.", se);
-				latitude = 39.909139;
-				longitude = 116.39747;
+				latitude = Constants.BEIJING.latitude;
+				longitude = Constants.BEIJING.longitude;
 			} catch (NullPointerException npe) {
 				Logger.qaLog(Log.INFO, TAG, "NullPointerException while accessing location.");
-				latitude = 39.909139;
-				longitude = 116.39747;
+				latitude = Constants.BEIJING.latitude;
+				longitude = Constants.BEIJING.longitude;
 			}
 			tvlat.setText(this.getString(R.string.latitude) + latitude);
 			tvlang.setText(this.getString(R.string.longitude) + longitude);
@@ -734,11 +734,11 @@ public class ShowMapsActivity extends BaseActivity
 			} else {
 				Logger.qaLog(Log.VERBOSE, TAG, "Unable to write location in .android_data file : utils has not been instantiated properly.");
 			}
-			if (status == 1) {
+			if (status == Constants.NETWORK_NOT_AVAILABLE) {
 				title.setText(this.getString(R.string.error_no_network));
-			} else if (status == 2) {
+			} else if (status == Constants.GOOGLE_PLAY_SERVICES_NOT_INSTALLED) {
 				title.setText(this.getString(R.string.error_google_play_services_not_installed));
-			} else if (status == 3) {
+			} else if (status == Constants.GOOGLE_MAPS_UNREACHABLE) {
 				title.setText(this.getString(R.string.error_google_map_not_reachable));
 			}
 		}
@@ -755,7 +755,7 @@ public class ShowMapsActivity extends BaseActivity
 		float tLongitude = Float.valueOf(tempLatLng[1]);
 		Logger.qaLog(Logger.DEBUG, TAG, "Location from windows:");
 		Logger.qaLog(Logger.DEBUG, TAG, "Latitude: " + tLatitude + " , Longitude: " + tLongitude);
-		SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("FakeGps", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		editor.putFloat("latitude", tLatitude);
 		editor.putFloat("longitude", tLongitude);

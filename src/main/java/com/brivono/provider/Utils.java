@@ -119,7 +119,7 @@ public class Utils {
         Location l = new Location(providerName);
         l.setLatitude(latitude);
         l.setLongitude(longitude);
-        l.setAltitude(4);
+        l.setAltitude(Constants.ALTITUDE);
         l.setAccuracy(1);
         l.setTime(System.currentTimeMillis());
         // setTestProviderLocation rejects a Location missing either time, so both are filled in
@@ -146,8 +146,8 @@ public class Utils {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
             // max time for connecting to host
-            urlConnection.setConnectTimeout(3000);
-            urlConnection.setReadTimeout(3000);
+            urlConnection.setConnectTimeout(Constants.TIME_OUT);
+            urlConnection.setReadTimeout(Constants.TIME_OUT);
             if (!TextUtils.isEmpty(authToken)) {
                 urlConnection.setRequestProperty("x_api_token", authToken);
             }
